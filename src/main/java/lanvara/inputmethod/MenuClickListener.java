@@ -1,0 +1,20 @@
+package lanvara.inputmethod;
+
+import android.view.View;
+
+/**
+ * Opens the candidate view menu. candidateView must be set before any click.
+ */
+final class MenuClickListener implements View.OnClickListener {
+
+    private LanvaraService service;
+
+    MenuClickListener(LanvaraService lanvaraService) {
+        this.service = lanvaraService;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        this.service.candidateView.showMenu();
+    }
+}

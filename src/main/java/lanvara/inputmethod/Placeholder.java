@@ -1,0 +1,7 @@
+package lanvara.inputmethod;
+
+/**
+ * A class with no fields or methods.
+ */
+public final class Placeholder {
+}

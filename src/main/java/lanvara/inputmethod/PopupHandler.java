@@ -1,0 +1,28 @@
+package lanvara.inputmethod;
+
+import android.os.Handler;
+import android.os.Message;
+import android.widget.PopupWindow;
+
+final class PopupHandler extends Handler {
+    private PopupManager popupManager;
+
+    PopupHandler(PopupManager manager) {
+        popupManager = manager;
+    }
+
+    @Override
+    public final void handleMessage(Message msg) {
+        switch (msg.what) {
+            default:
+                break;
+            // Sent by scheduleDismiss with the window as obj, and cancelled by showPopup. The
+            // content is hidden with 4 (View.INVISIBLE) before the window is dismissed.
+            case 1:
+                PopupWindow window = (PopupWindow)msg.obj;
+                ((PopupView)window.getContentView()).setVisibility(4);
+                window.dismiss();
+                break;
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package lanvara.inputmethod;
+
+import android.view.View;
+
+/**
+ * Resets the candidate view. candidateView must be set before any click.
+ */
+final class ResetClickListener implements View.OnClickListener
+{
+
+    private LanvaraService service;
+
+    ResetClickListener(LanvaraService lanvaraService) {
+        service = lanvaraService;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        service.candidateView.reset();
+    }
+}

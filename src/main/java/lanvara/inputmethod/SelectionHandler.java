@@ -1,0 +1,16 @@
+package lanvara.inputmethod;
+
+/**
+ * Engine handler fed by InputEngine.dispatchSelection with the new selection and the candidates
+ * start.
+ */
+public abstract class SelectionHandler extends ResultHandler {
+
+    private InputEngine engine;
+
+    protected SelectionHandler(InputEngine engine) {
+        super(engine);
+        this.engine = engine;
+    }
+    protected abstract void onSelectionChanged(int start, int end, int candidatesStart);
+}

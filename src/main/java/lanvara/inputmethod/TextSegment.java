@@ -1,0 +1,137 @@
+package lanvara.inputmethod;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Text with its own code list. getLength counts codes, so text and codes need not be the same
+ * length.
+ */
+public final class TextSegment extends CompositionSegment {
+
+    private StringBuilder text;
+
+    private ArrayList codes;
+
+    private TextComposer owner5;
+
+    /**
+     * text may be null, but codes must not be.
+     */
+    public TextSegment(TextComposer owner, CharSequence text, int[] codes) {
+        super(owner);
+        this.text = new StringBuilder();
+        this.codes = new ArrayList();
+        this.owner5 = owner;
+        if(text != null)
+            this.text.append(text);
+        for(int code : codes) {
+            this.codes.add(code);
+        }
+    }
+
+    /**
+     * Copies the given codes into a new list.
+     */
+    private TextSegment(TextComposer owner, List codes, CharSequence text) {
+        super(owner);
+        this.text = new StringBuilder();
+        this.codes = new ArrayList();
+        this.owner5 = owner;
+        this.codes.addAll(codes);
+        this.text.append(text);
+    }
+
+    /**
+     * Builds a new array on each call.
+     */
+    @Override
+    protected final int[] getCodes() {
+        ArrayList codes = this.codes;
+        int[] colors = new int[codes.size()];
+        for(int i=0; i < colors.length; i++) {
+            colors[i] = ((Integer)codes.get(i)).intValue();
+        }
+        return colors;
+    }
+
+    @Override
+    protected final CharSequence getText() {
+        return text.toString();
+    }
+
+    @Override
+    protected final int getLength() {
+        return codes.size();
+    }
+
+    @Override
+    protected final void applyEdit(EditOperation edit, int idx) {
+        CompositionSegment seg;
+        int index = edit.start;
+        switch(idx) {
+            case 1 /*1*/:
+                // Type 1 inserts text and codes at start, then reports the number of inserted
+                // codes in edit.count.
+                if(edit.type == 1) {
+                    if(edit.text != null) {
+                        text.insert(index, edit.text);
+                    }
+                    if(edit.codes != null) {
+                        for(int val : edit.codes) {
+                            codes.add(index++, val);
+                        }
+                    }
+                    edit.count = edit.codes != null ? edit.codes.length : 0;
+                    break;
+                }
+                // access$000 is read before access$300 runs. The three pieces then go in at that
+                // index and the two after it.
+                idx = TextComposer.access$000(owner5, this);
+                TextComposer.access$300(this.owner5, this);
+                CompositionSegment btwn = new TextSegment(owner5, codes.subList(0, index-1), text.subSequence(0, index-1));
+                TextComposer.access$200(this.owner5, idx, btwn);
+                idx++;
+                seg = TextComposer.access$100(this.owner5, edit.text, edit.codes, edit.packedLengths, edit.type);
+                TextComposer.access$200(this.owner5, idx, seg);
+                idx++;
+                seg = new TextSegment(this.owner5, codes.subList(index, getLength() - 1), text.subSequence(index, text.length() - 1));
+                TextComposer.access$200(this.owner5, idx, seg);
+                break;
+            // Only codes are removed here, and the text is left as is.
+            case 2 /*2*/: {
+                ArrayList codes = this.codes;
+                int count = index + edit.count;
+                int y = index;
+                // each removal shifts the following codes down to the same index
+                while(y < count) {
+                    codes.remove(index);
+                    y++;
+                }
+                // Once no codes remain, the segment is handed to access$300.
+                if(codes.size() != 0) {
+                    break;
+                }
+                TextComposer.access$300(this.owner5, this);
+                break;
+            }
+            case 3 /*3*/:
+                if(edit.type != 1) {
+                    break;
+                }
+                if(edit.text != null) {
+                    // Replaces edit.count characters of text with edit.text.
+                    text.replace(index, index + edit.count, edit.text.toString());
+                }
+                // Overwrites existing codes from start onward without changing their count. The
+                // new codes must fit inside the current list.
+                if(edit.codes != null) {
+                    for(int b : edit.codes) {
+                        codes.set(index, b);
+                        index++;
+                    }
+                }
+                break;
+        }
+    }
+}

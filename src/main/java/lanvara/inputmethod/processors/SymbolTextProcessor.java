@@ -1,0 +1,25 @@
+package lanvara.inputmethod.processors;
+
+import lanvara.inputmethod.CommitHandler;
+import lanvara.inputmethod.InputEngine;
+import lanvara.inputmethod.Suggestion;
+
+final class SymbolTextProcessor extends CommitHandler {
+
+	private SymbolProcessor symbolProcessor;
+
+	SymbolTextProcessor(SymbolProcessor symbolProcessor, InputEngine input) {
+		this.symbolProcessor = symbolProcessor;
+		super(input);
+	}
+
+	@Override
+	protected void handle(Suggestion suggestion) {
+	}
+
+	@Override
+	protected void commitText(String text, int start) {
+		this.symbolProcessor.getComposition().appendWithFlags(text, 1);
+	}
+
+}
