@@ -15,17 +15,17 @@ final class ActionListenerAdapter implements ResultListener {
    public final void onResult(Suggestion suggestion) {
       InputHandler inputHandler = this.controller.inputHandler;
       if(inputHandler != null) {
-         inputHandler.onResult(suggestion);
+         inputHandler.handle(suggestion);
       }
 
       CommitHandler commitHandler = this.controller.commitHandler;
       if(commitHandler != null) {
-         commitHandler.onResult(suggestion);
+         commitHandler.handle(suggestion);
       }
 
       SelectionHandler selectionHandler = this.controller.selectionHandler;
       if(selectionHandler != null) {
-         selectionHandler.onResult(suggestion);
+         selectionHandler.handle(suggestion);
       }
 
    }

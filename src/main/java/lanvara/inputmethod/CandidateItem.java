@@ -27,7 +27,7 @@ public final class CandidateItem extends ItemViewBase {
       this.view.getItemDrawable().setState(states);
       // Identity comparison: only the shared pressedState array counts as pressed, so an equal
       // copy takes the else branch.
-      if(states == Keyboard.Item.pressedState) {
+      if(states == Item.pressedState) {
          ControlKey key = (ControlKey)this.getItem();
          this.view.pinnedItems.add(this);
          // The popup is centred on the item in view coordinates. With left 300, width 80 and

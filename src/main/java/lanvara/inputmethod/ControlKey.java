@@ -11,7 +11,7 @@ import java.util.ArrayList;
  * Key that commits its text and code on release. It also holds a display state that picks the
  * candidate text colour.
  */
-public final class ControlKey extends Keyboard.Item {
+public final class ControlKey extends Item {
    private Keyboard keyboard;
    /**
     * Keys from XML start in state 1, and keys built in code start in state 0.

@@ -9,10 +9,10 @@ import android.graphics.Rect;
  */
 public abstract class ItemViewBase {
     final ItemsView view;
-    private final Keyboard.Item item;
+    private final Item item;
     protected final Rect bounds;
 
-    public ItemViewBase(ItemsView view, Keyboard.Item item) {
+    public ItemViewBase(ItemsView view, Item item) {
         this.view = view;
         this.bounds = new Rect();
         // A null item throws before any listener is registered.
@@ -30,7 +30,7 @@ public abstract class ItemViewBase {
     protected abstract void onCodesChanged(int[] codes);
     protected abstract void onChanged();
 
-    public final Keyboard.Item getItem() {
+    public final Item getItem() {
         return item;
     }
 

@@ -13,7 +13,7 @@ import java.util.ArrayList;
  * A key built from layout attributes. Its codes, label and icon follow the keyboard's selected
  * variant when the index is valid, and fall back to the key's own values otherwise.
  */
-public final class Key extends Keyboard.Item {
+public final class Key extends Item {
     final Keyboard keyboard;
 
     private boolean latched;

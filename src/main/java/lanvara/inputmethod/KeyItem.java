@@ -10,7 +10,7 @@ import android.util.TypedValue;
  * Key whose codes and labels come from XML attributes. Its checked flag, not a press, decides
  * whether it draws as pressed.
  */
-public final class KeyItem extends Keyboard.Item {
+public final class KeyItem extends Item {
    private Keyboard keyboard;
    int[] codes;
    private String label2;

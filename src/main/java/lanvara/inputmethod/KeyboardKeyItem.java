@@ -30,7 +30,7 @@ public final class KeyboardKeyItem extends ItemViewBase {
    @Override
    protected final void onCodesChanged(int[] states) {
       // Identity comparison, as only the shared pressedState array counts as pressed.
-      if(states == Keyboard.Item.pressedState) {
+      if(states == Item.pressedState) {
          Key key = (Key)this.getItem();
          this.view.overlays.add(this);
          // Popup is centred on the key, with no scroll offset applied.
@@ -117,7 +117,7 @@ public final class KeyboardKeyItem extends ItemViewBase {
       int padding = this.view.getHorizontalPadding();
       Rect rect = new Rect(padding + this.bounds.left, padding * 2 + this.bounds.top, this.bounds.right - padding, this.bounds.bottom - padding * 2);
       if(background != null) {
-         background.setState(Keyboard.Item.emptyState);
+         background.setState(Item.emptyState);
          background.setBounds(rect);
          background.draw(canvas);
       }
@@ -148,7 +148,7 @@ public final class KeyboardKeyItem extends ItemViewBase {
          int iconTop = this.bounds.top + (this.bounds.height() - iconHeight) / 2;
          Rect iconBounds = new Rect(left, iconTop, left + iconWidth, iconTop + iconHeight);
          icon.setBounds(iconBounds);
-         icon.setState(Keyboard.Item.emptyState);
+         icon.setState(Item.emptyState);
          icon.draw(canvas);
       }
 

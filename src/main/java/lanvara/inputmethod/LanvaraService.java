@@ -349,7 +349,7 @@ public class LanvaraService extends InputMethodService
         }
 
         //通知控制器开始输入
-        InputEngine.startInput(info);
+        InputEngine.dispatchEditorInfo(info);
     }
 
     //建立候选视图后

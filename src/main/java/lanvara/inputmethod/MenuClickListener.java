@@ -3,7 +3,7 @@ package lanvara.inputmethod;
 import android.view.View;
 
 /**
- * Opens the candidate view menu. candidateView must be set before any click.
+ * Pages the candidate view forward. candidateView must be set before any click.
  */
 final class MenuClickListener implements View.OnClickListener {
 
@@ -15,6 +15,6 @@ final class MenuClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        this.service.candidateView.showMenu();
+        this.service.candidateView.scrollToNext();
     }
 }

@@ -62,7 +62,7 @@ public final class PopupManager {
         contentView.setText(text);
         contentView.setIcon(icon);
         contentView.setBackgroundDrawable(contentBackground);
-        contentView.registerFlag(textColor);
+        contentView.setTextColor(textColor);
         contentView.setTextSize(textSize);
         contentView.setPadding(padding, padding, padding, padding);
         contentView.setMinimumWidth(minWidth);

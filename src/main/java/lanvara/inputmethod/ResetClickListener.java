@@ -3,7 +3,7 @@ package lanvara.inputmethod;
 import android.view.View;
 
 /**
- * Resets the candidate view. candidateView must be set before any click.
+ * Pages the candidate view back. candidateView must be set before any click.
  */
 final class ResetClickListener implements View.OnClickListener
 {
@@ -16,6 +16,6 @@ final class ResetClickListener implements View.OnClickListener
 
     @Override
     public final void onClick(View view) {
-        service.candidateView.reset();
+        service.candidateView.scrollToPrevious();
     }
 }

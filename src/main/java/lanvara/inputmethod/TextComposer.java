@@ -83,6 +83,26 @@ public final class TextComposer {
         return newElement;
     }
 
+    /**
+     * Segment-side access to the element list: the index of a segment, createElement, insertion
+     * at an index and removal.
+     */
+    static int access$000(TextComposer composer, CompositionSegment segment) {
+        return composer.elements.indexOf(segment);
+    }
+
+    static CompositionSegment access$100(TextComposer composer, CharSequence text, int[] codes, int[] lengths, int flag) {
+        return composer.createElement(text, codes, lengths, flag);
+    }
+
+    static void access$200(TextComposer composer, int index, CompositionSegment segment) {
+        composer.elements.add(index, segment);
+    }
+
+    static void access$300(TextComposer composer, CompositionSegment segment) {
+        composer.elements.remove(segment);
+    }
+
     private int totalLength() {
         Iterator i = elements.iterator();
         int length = 0;

@@ -39,7 +39,7 @@ final class ShanghaineseSuggestionHandler extends CommitHandler
             char[] chars = processor.getCandidates(codeBuffer, freqBuffer);
             int[] syllables = processor.getSyllables(syllableBuffer);
             
-            keyboard.setCandidatesWeighted(chars, codeBuffer, freqBuffer);
+            keyboard.setCandidates(chars, codeBuffer, freqBuffer);
             composition.replaceText(null, syllables, syllableBuffer);
             break;
 		default:

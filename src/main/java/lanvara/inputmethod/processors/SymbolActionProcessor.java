@@ -22,8 +22,8 @@ final class SymbolActionProcessor extends InputHandler {
 	private SymbolProcessor symbolProcessor;
 
 	SymbolActionProcessor(SymbolProcessor symbolProcessor, InputEngine input) {
-		this.symbolProcessor = symbolProcessor;
 		super(input);
+		this.symbolProcessor = symbolProcessor;
 	}
 
 	@Override

@@ -11,8 +11,8 @@ final class SymbolCommitProcessor extends SelectionHandler {
     private SymbolProcessor symbolProcessor;
 
     SymbolCommitProcessor(SymbolProcessor symbolProcessor, InputEngine input) {
-        this.symbolProcessor = symbolProcessor;
         super(input);
+        this.symbolProcessor = symbolProcessor;
     }
 
     @Override

@@ -9,8 +9,8 @@ final class SymbolTextProcessor extends CommitHandler {
 	private SymbolProcessor symbolProcessor;
 
 	SymbolTextProcessor(SymbolProcessor symbolProcessor, InputEngine input) {
-		this.symbolProcessor = symbolProcessor;
 		super(input);
+		this.symbolProcessor = symbolProcessor;
 	}
 
 	@Override
