@@ -424,11 +424,22 @@ static void splitRun(int start, int end, int apostrophe)
     }
 }
 
+/* An entry matches the first syllables of the input when it has as many, each beginning with the
+ * input's letters, and equal to them for a whole syllable. A word matched already is not listed
+ * again under another reading. */
 static int entryMatches(Entry *entry, int syllables)
 {
     if (entry->length != syllables)
     {
         return 0;
+    }
+    for (int i = 0; i < shanghainese.matchCount; i++)
+    {
+        Entry *listed = &shanghainese.entries[shanghainese.matches[i]];
+        if (listed->length == entry->length && memcmp(listed->word, entry->word, sizeof(jchar) * (size_t)entry->length) == 0)
+        {
+            return 0;
+        }
     }
     for (int i = 0; i < syllables; i++)
     {
