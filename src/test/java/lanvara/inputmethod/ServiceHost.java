@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Binder;
+import android.os.Handler;
 import android.os.IBinder;
 import android.os.SystemClock;
 import android.text.Editable;
@@ -18,14 +19,20 @@ import android.view.inputmethod.InputConnection;
 import android.view.inputmethod.InputMethod;
 import android.widget.EditText;
 
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CompletableFuture;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowViewRootImpl;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -57,17 +64,50 @@ final class ServiceHost {
             return false;
         });
         activity.setContentView(field);
+        field.requestFocus();
         EditorInfo editorInfo = new EditorInfo();
         InputConnection connection = field.onCreateInputConnection(editorInfo);
 
         controller = Robolectric.buildService(LanvaraService.class).create();
         service = controller.get();
+        answerHideRequests();
         Object window = ReflectionHelpers.getField(service, "mWindow");
         ReflectionHelpers.callInstanceMethod(window, "setToken", ClassParameter.from(IBinder.class, new Binder()));
         ((InputMethod) service.onCreateInputMethodInterface()).startInput(connection, editorInfo);
         service.setCandidatesViewShown(true);
         service.showWindow(true);
+        // The keyboard's window takes no focus: the field's window keeps it.
+        ((ShadowViewRootImpl) Shadow.extract(field.getViewRootImpl())).callWindowFocusChanged(true);
         idle();
+    }
+
+    /**
+     * Android answers the service's requestHideSelf by hiding its window: the service's calls to
+     * the system are answered here, and hideMySoftInput hides the window.
+     */
+    private void answerHideRequests() {
+        Class<?> operations = ReflectionHelpers.loadClass(getClass().getClassLoader(),
+                "com.android.internal.inputmethod.IInputMethodPrivilegedOperations");
+        InvocationHandler system = new InvocationHandler() {
+            @Override
+            public Object invoke(Object proxy, Method method, Object[] args) throws Exception {
+                if (method.getDeclaringClass() == Object.class) {
+                    return method.invoke(this, args);
+                }
+                if (method.getName().equals("hideMySoftInput")) {
+                    new Handler(getMainLooper()).post(service::hideWindow);
+                }
+                for (Object arg : args != null ? args : new Object[0]) {
+                    if (arg instanceof CompletableFuture) {
+                        ((CompletableFuture<?>) arg).complete(null);
+                    }
+                }
+                return null;
+            }
+        };
+        Object proxy = Proxy.newProxyInstance(operations.getClassLoader(), new Class<?>[] {operations}, system);
+        ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(service, "mPrivOps"), "set",
+                ClassParameter.from(operations, proxy));
     }
 
     /** Lets the main looper run what is due, then reports a changed selection. */
