@@ -167,7 +167,6 @@ final class ServiceHost {
         heldPointers.put(id, new float[] {item.bounds.exactCenterX(), item.bounds.exactCenterY()});
         int action = heldPointers.size() == 1 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_POINTER_DOWN;
         touchKeyboard(action, id);
-        heldPointers.get(id)[0] = item.bounds.exactCenterX();
     }
 
     void release(String name) {
