@@ -399,25 +399,23 @@ static void splitRun(int start, int end, int apostrophe)
     int position = start;
     while (position < end)
     {
-        int length = 0, complete = 0;
-        for (int n = end - position; n > 0 && length == 0; n--)
+        int length = 0, complete = 0, begins = 0;
+        for (int n = end - position; n > 0 && !complete; n--)
         {
-            if (syllableKind(shanghainese.letters + position, n) == 2)
+            int kind = syllableKind(shanghainese.letters + position, n);
+            if (kind == 2)
             {
                 length = n;
                 complete = 1;
             }
-        }
-        for (int n = end - position; n > 0 && length == 0; n--)
-        {
-            if (syllableKind(shanghainese.letters + position, n) == 1)
+            else if (kind == 1 && begins == 0)
             {
-                length = n;
+                begins = n;
             }
         }
-        if (length == 0)
+        if (!complete)
         {
-            length = 1;
+            length = begins > 0 ? begins : 1;
         }
         addSyllable(position, length, apostrophe && position == start, complete);
         position += length;
