@@ -191,18 +191,17 @@ static void clearEnglish(void)
     english.count = 0;
 }
 
-JNIEXPORT void JNICALL Java_lanvara_inputmethod_processors_EnglishProcessor_initialize(JNIEnv *env, jobject self,
-        jobject fileDescriptor, jint startOffset, jint length)
-{
-    clearEnglish();
-    freeDictionary(&english.dictionary);
-    loadDictionary(&english.dictionary, descriptorOf(env, fileDescriptor), startOffset, length);
-}
-
 JNIEXPORT void JNICALL Java_lanvara_inputmethod_processors_EnglishProcessor_close(JNIEnv *env, jobject self)
 {
     clearEnglish();
     freeDictionary(&english.dictionary);
+}
+
+JNIEXPORT void JNICALL Java_lanvara_inputmethod_processors_EnglishProcessor_initialize(JNIEnv *env, jobject self,
+        jobject fileDescriptor, jint startOffset, jint length)
+{
+    Java_lanvara_inputmethod_processors_EnglishProcessor_close(env, self);
+    loadDictionary(&english.dictionary, descriptorOf(env, fileDescriptor), startOffset, length);
 }
 
 /* Codes 0-25 a-z, 26-51 A-Z, 54 the apostrophe. The typed text comes first, then each word that
@@ -312,13 +311,20 @@ static void clearShanghainese(void)
     shanghainese.syllableCount = 0;
 }
 
+JNIEXPORT void JNICALL Java_lanvara_inputmethod_processors_ShanghaineseProcessor_close(JNIEnv *env, jobject self)
+{
+    clearShanghainese();
+    free(shanghainese.entries);
+    shanghainese.entries = NULL;
+    shanghainese.entryCount = 0;
+    freeDictionary(&shanghainese.dictionary);
+}
+
 JNIEXPORT void JNICALL Java_lanvara_inputmethod_processors_ShanghaineseProcessor_open(JNIEnv *env, jobject self,
         jobject fileDescriptor, jint startOffset, jint length)
 {
     Dictionary *dictionary = &shanghainese.dictionary;
-    clearShanghainese();
-    free(shanghainese.entries);
-    freeDictionary(dictionary);
+    Java_lanvara_inputmethod_processors_ShanghaineseProcessor_close(env, self);
     loadDictionary(dictionary, descriptorOf(env, fileDescriptor), startOffset, length);
     shanghainese.entries = malloc(sizeof(Entry) * (size_t)(dictionary->count + 1));
     shanghainese.entryCount = 0;
@@ -351,15 +357,6 @@ JNIEXPORT void JNICALL Java_lanvara_inputmethod_processors_ShanghaineseProcessor
             shanghainese.entryCount++;
         }
     }
-}
-
-JNIEXPORT void JNICALL Java_lanvara_inputmethod_processors_ShanghaineseProcessor_close(JNIEnv *env, jobject self)
-{
-    clearShanghainese();
-    free(shanghainese.entries);
-    shanghainese.entries = NULL;
-    shanghainese.entryCount = 0;
-    freeDictionary(&shanghainese.dictionary);
 }
 
 /* 2 when the letters are a syllable of the dictionary, 1 when they only begin one, else 0. */

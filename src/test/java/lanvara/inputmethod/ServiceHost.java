@@ -223,11 +223,16 @@ final class ServiceHost {
     /** A press and a lift at the candidate's centre. */
     void tapCandidate(int index) {
         pressCandidate(index);
-        touchStrip(MotionEvent.ACTION_UP, candidate(index).bounds.exactCenterX() - service.candidateView.getScrollX());
+        touchStrip(MotionEvent.ACTION_UP, candidateX(index));
     }
 
     void pressCandidate(int index) {
-        touchStrip(MotionEvent.ACTION_DOWN, candidate(index).bounds.exactCenterX() - service.candidateView.getScrollX());
+        touchStrip(MotionEvent.ACTION_DOWN, candidateX(index));
+    }
+
+    /** The candidate's centre in the strip's view, its scroll taken off. */
+    private float candidateX(int index) {
+        return candidate(index).bounds.exactCenterX() - service.candidateView.getScrollX();
     }
 
     /** A finger dragged along the strip from x by dx, in steps. */
