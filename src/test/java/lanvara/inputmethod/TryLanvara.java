@@ -20,8 +20,9 @@ import org.robolectric.annotation.GraphicsMode;
  * mvn -B -q test -Dtest=TryLanvara -Dinput=1 -Dactions=0 -Dtaps="n o n h a u c0"
  *
  * input is the field's input type and actions its imeOptions. Each step of taps prints the step,
- * the field (composing text in brackets), the engine, the first ten candidates and the
- * composition popup when it shows. The keyboard as drawn goes to target/lanvara.png. Steps: a key's
+ * the field (composing text in brackets), the engine, the first ten candidates, the
+ * composition popup when it shows, what the field received (editor actions, key events) and
+ * whether the keyboard is hidden. The keyboard as drawn goes to target/lanvara.png. Steps: a key's
  * label or #code, down:key and up:key, cN (candidate N), next and prev (the strip's page buttons),
  * hw:NAME or hw:shift+NAME (KeyEvent.KEYCODE_NAME), cursor:N and wait:ms.
  */
@@ -56,7 +57,12 @@ public class TryLanvara {
             } else {
                 host.tap(step);
             }
-            System.out.println(step + " | " + host.describe());
+            String line = step + " | " + host.describe();
+            if (!host.actions.isEmpty()) {
+                line += " | " + String.join(", ", host.actions);
+                host.actions.clear();
+            }
+            System.out.println(host.service.isInputViewShown() ? line : line + " | hidden");
         }
         writePicture(host, "target/lanvara.png");
     }
