@@ -58,8 +58,7 @@ static struct
     char letters[MAX_INPUT];
     Syllable syllables[MAX_INPUT];
     int syllableCount;
-    int *matches;   /* entry index */
-    int *covered;   /* syllables the entry covers */
+    int *matches;   /* entry index; the entry covers as many syllables as it has */
     int matchCount;
 } shanghainese;
 
@@ -304,9 +303,7 @@ JNIEXPORT jcharArray JNICALL Java_lanvara_inputmethod_processors_EnglishProcesso
 static void clearShanghainese(void)
 {
     free(shanghainese.matches);
-    free(shanghainese.covered);
     shanghainese.matches = NULL;
-    shanghainese.covered = NULL;
     shanghainese.matchCount = 0;
     shanghainese.syllableCount = 0;
 }
@@ -488,15 +485,13 @@ JNIEXPORT jintArray JNICALL Java_lanvara_inputmethod_processors_ShanghaineseProc
     }
     /* An entry matches for its own syllable count only, so once at most. */
     shanghainese.matches = malloc(sizeof(int) * (size_t)(shanghainese.entryCount + 1));
-    shanghainese.covered = malloc(sizeof(int) * (size_t)(shanghainese.entryCount + 1));
     for (int covered = syllables; covered > 0; covered--)
     {
         for (int i = 0; i < shanghainese.entryCount; i++)
         {
             if (entryMatches(&shanghainese.entries[i], covered))
             {
-                shanghainese.matches[shanghainese.matchCount] = i;
-                shanghainese.covered[shanghainese.matchCount++] = covered;
+                shanghainese.matches[shanghainese.matchCount++] = i;
             }
         }
     }
@@ -525,10 +520,9 @@ JNIEXPORT jcharArray JNICALL Java_lanvara_inputmethod_processors_ShanghainesePro
     for (int i = 0; i < n; i++)
     {
         Entry *entry = &shanghainese.entries[shanghainese.matches[i]];
-        int covered = shanghainese.covered[i];
-        packed[i] = entry->length | ((covered == all ? 1 : 2) << 8);
+        packed[i] = entry->length | ((entry->length == all ? 1 : 2) << 8);
         codes[i] = 0;
-        for (int j = 0; j < covered; j++)
+        for (int j = 0; j < entry->length; j++)
         {
             Syllable *syllable = &shanghainese.syllables[j];
             codes[i] |= (syllable->length + (syllable->apostrophe ? 0x10 : 0)) << (8 * j);
