@@ -153,6 +153,11 @@ public class LanvaraServiceTest {
         tap("a b #-1 C");
         assertEquals("abC", host.text());
         assertTrue(host.candidates().isEmpty());
+        // a delete before the field reports the typed letter back leaves no candidates
+        host.engine().commitCodes(new int[] {0});
+        host.engine().commitCodes(new int[] {-2});
+        host.idle();
+        assertTrue(host.engine().getComposition().isEmpty());
     }
 
     @Test
@@ -200,6 +205,7 @@ public class LanvaraServiceTest {
         tap("#-3 1 ?");
         assertEquals(SymbolProcessor.class, host.engine().getClass());
         tap("#-1 ! #-1 1");
+        host.engine().commitCodes(new int[0]);
         assertEquals("1?!1", host.text());
         tap("#-9");
         assertEquals(EnglishProcessor.class, host.engine().getClass());

@@ -37,10 +37,10 @@ final class EnglishSuggestionHandler extends CommitHandler
                     
             char[] chars = processor.getCandidates(counts);
             
-            // In password fields no candidates are shown, and the first candidate is appended
-            // directly as text.
+            // In password fields no candidates are shown, and the first candidate, if any, is
+            // appended directly as text.
             if((ei.inputType & EditorInfo.TYPE_MASK_VARIATION) == EditorInfo.TYPE_TEXT_VARIATION_PASSWORD)
-                composition.appendWithFlags(String.valueOf(chars, 0, counts[0] & 0xFF), 1);
+                composition.appendWithFlags((counts.length != 0) ? String.valueOf(chars, 0, counts[0] & 0xFF) : "", 1);
             else
             {
                 keyboard.setCandidates(chars, counts);

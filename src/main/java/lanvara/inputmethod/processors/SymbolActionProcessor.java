@@ -85,7 +85,9 @@ final class SymbolActionProcessor extends InputHandler {
 				input.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
 			}
 			break;
-		default:composition.appendWithFlags(String.valueOf((char)primaryCodes[0]), 1);
+		default:
+			if (primaryCodes.length != 0)
+				composition.appendWithFlags(String.valueOf((char)primaryCodes[0]), 1);
 			break;
 		}
 	}
