@@ -68,7 +68,7 @@ public final class CodeSegment extends CompositionSegment {
                 if(edit.codes == null) {
                     break;
                 }
-                int[] current = new int[(codes.length + edit.codes.length)];
+                int[] current = new int[(codes.length + edit.count)];
                 // A start past the end appends, e.g. [5,6,7] with start 9 and codes [9] gives
                 // [5,6,7,9].
                 int y = edit.start < codes.length ? edit.start : codes.length;

@@ -44,6 +44,7 @@ public
 		TypedArray ta = context.obtainStyledAttributes(attributeSet, StyleableIds.viewAttrIds);
 		this.textColor = ta.getColor(1, 0xff000000);
         this.textSize = ta.getDimensionPixelSize(0, 18);
+        ta.recycle();
 
         String[] list = { "Bb", "Cc", "Dd", "Gg", "Hh", "Jj", "Ll", "Mm", "Nn", "Vv", "Ww", "Xx", "Yy", "Zz", "Aa", "Ee", "Ii", "Oo", "Uu", };
 

@@ -25,10 +25,10 @@ public final class ControlKey extends Item {
    private boolean pressed;
    private Drawable background;
    public ArrayList children = new ArrayList();
-   private int maxY;
-   private int maxX;
-   private int minY;
-   private int minX;
+   private int maxY = -1;
+   private int maxX = -1;
+   private int minY = -1;
+   private int minX = -1;
 
    public ControlKey(Keyboard keyboard, Context context, AttributeSet attrs) {
       super(context, attrs);

@@ -64,6 +64,8 @@ public abstract class InputEngine {
             isNew = false;
         } else {
             newEng = createEngine(context, engineId);
+            if(newEng == null)
+                return;
             engines.put(Integer.valueOf(engineId), newEng);
             isNew = true;
         }

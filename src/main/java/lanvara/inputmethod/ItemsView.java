@@ -49,6 +49,7 @@ public
         ItemsView(Context context)
 	{
 		super(context);
+		textColorStates = ColorStateList.valueOf(0xff000000);
 	}
 
 	public

@@ -33,8 +33,8 @@ public final class Key extends Item {
     public ArrayList variants = new ArrayList();
 
     private Drawable backgroundIcon;
-    private int primaryCode;
-    private int secondaryCode;
+    private int primaryCode = -1;
+    private int secondaryCode = -1;
     int[] codes;
 
     public Key(Keyboard keyboard, Context context, AttributeSet attributeSet) {

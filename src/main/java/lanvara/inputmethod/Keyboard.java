@@ -179,6 +179,7 @@ public final class Keyboard {
 					break;
 			}
 		}
+		parser.close();
 	}
 	
 	/**

@@ -42,8 +42,7 @@ public class KeyboardView extends ItemsView {
 	HashSet overlays = new HashSet();
 
 	public KeyboardView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs);
-		
+		this(context, attrs);
 	}
 	
 	/**
@@ -189,6 +188,7 @@ public class KeyboardView extends ItemsView {
         				smallestKey = currentKey;
         		}
         		CharSequence label = smallestKey.getLabel();
+        		if (label == null) label = "";
         		Paint paint = this.paint;
         		paint.setColor(getTextColor());
         		paint.setTextSize(getTextSize());
@@ -289,6 +289,14 @@ public class KeyboardView extends ItemsView {
 				}
 				pointerId = me.getPointerId(pointerIndex);
 				pointerMap.put(pointerId, null);
+				return true;
+			case MotionEvent.ACTION_CANCEL:
+				// The system took the gesture: held keys are released as cancelled.
+				for (Iterator keyIter = pointerMap.values().iterator(); keyIter.hasNext(); ) {
+					ItemViewBase held = (ItemViewBase) keyIter.next();
+					if (held != null) ((Key) held.getItem()).release(true);
+				}
+				pointerMap.clear();
 				return true;
 		}
 		// Every touch event is consumed.

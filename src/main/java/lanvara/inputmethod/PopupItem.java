@@ -44,7 +44,7 @@ public final class PopupItem extends ItemViewBase {
          paint.setTextSize(this.view.getTextSize());
          float textWidth = paint.measureText(text, 0, text.length());
          boundsWidth = Math.max((float)itemWidth, textWidth + (float)(padding * 2));
-         boundsHeight = Math.max((float)itemHeight, textWidth + (float)(padding * 2));
+         boundsHeight = Math.max((float)itemHeight, paint.getTextSize() + (float)(padding * 2));
       } else {
          // An item without text must have an icon, or this line throws NullPointerException.
          boundsWidth = (float)Math.max(itemWidth, icon.getIntrinsicWidth() + padding * 2);

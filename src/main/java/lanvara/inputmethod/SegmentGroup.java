@@ -88,7 +88,10 @@ public final class SegmentGroup extends CompositeItem {
                         pos.add(off | ((endS + 1 - off) << 8));
                     } else if(endS >= end && off >= start && off <= end) {
                         segs.add(s);
-                        pos.add(end - off | ((end + 1 - off) << 8));
+                        pos.add((end + 1 - off) << 8);
+                    } else if(off < start && endS > end) {
+                        segs.add(s);
+                        pos.add(start - off | ((end + 1 - start) << 8));
                     }
                 }
                 int s = 0;

@@ -70,7 +70,7 @@ public final class TextComposer {
             break;
 
         case 4:
-            if (text.length() == 1) {
+            if (text != null && text.length() == 1) {
                 newElement = new CharSegment(this, text.charAt(0), codes);
             }
             break;
@@ -151,18 +151,21 @@ public final class TextComposer {
             int last = segment.getLength() + position - 1;
             if (position <= start && last >= start && last <= end) {
                 elementsToChange.add(segment);
-                // The three branches catch a segment that straddles start, one that lies fully
-                // inside the range, and one that straddles end.
+                // The branches catch a segment that straddles start, one that lies fully inside
+                // the range, one that straddles end, and one that holds the whole range.
                 pushedRanges.add(start - position | (last + 1 - start) << 8);
             } else if (position >= start && last <= end && position <= last) {
                 elementsToChange.add(segment);
                 // Offsets and counts above 255 do not fit the packed byte. Example: segments of
-                // length 3 and 2 with the cursor at 4 give 0x200, meaning offset 0 and count 2 in
+                // length 3 and 2 with the cursor at 4 give 0x100, meaning offset 0 and count 1 in
                 // the second segment.
                 pushedRanges.add((last + 1 - position) << 8 | position);
             } else if (last >= end && position >= start && position <= end) {
                 elementsToChange.add(segment);
-                pushedRanges.add(end - position | (last + 1 - end) << 8);
+                pushedRanges.add((end + 1 - position) << 8);
+            } else if (position < start && last > end) {
+                elementsToChange.add(segment);
+                pushedRanges.add(start - position | (end + 1 - start) << 8);
             }
             position = last + 1;
         }
@@ -182,8 +185,8 @@ public final class TextComposer {
         }
 
         cursor.retreat(Math.abs(delta));
-        // start equals end here, so changeCount is 0.
-        int changeCount = end - start;
+        // start and end are inclusive and equal here, so changeCount is 1.
+        int changeCount = end - start + 1;
         CompositionSegment current = elementAt(cursor.getPosition());
         CharSequence newText = null;
         int[] newCodes = null;
@@ -294,7 +297,9 @@ public final class TextComposer {
             edit.type = 1;
             el.applyEdit(edit, 3);
             cursor.reset();
-            cursor.advance(el.getLength());
+            for (int k = 0; k <= elements.indexOf(el); k++) {
+                cursor.advance(((CompositionSegment)elements.get(k)).getLength());
+            }
             CompositionSegment newElement = elementAt(cursor.getPosition());
             CharSequence s = newElement.getText();
             int[] c = newElement.getCodes();
@@ -343,6 +348,9 @@ public final class TextComposer {
         if (elements.size() == 0)
         {
             CompositionSegment element = createElement(null, codes, flags, flag);
+            if (element == null) {
+                return;
+            }
             elements.add(element);
 
             appendedLength = element.getLength();

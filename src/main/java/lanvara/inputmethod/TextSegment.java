@@ -89,13 +89,13 @@ public final class TextSegment extends CompositionSegment {
                 // index and the two after it.
                 idx = TextComposer.access$000(owner5, this);
                 TextComposer.access$300(this.owner5, this);
-                CompositionSegment btwn = new TextSegment(owner5, codes.subList(0, index-1), text.subSequence(0, index-1));
+                CompositionSegment btwn = new TextSegment(owner5, codes.subList(0, index), text.subSequence(0, index));
                 TextComposer.access$200(this.owner5, idx, btwn);
                 idx++;
                 seg = TextComposer.access$100(this.owner5, edit.text, edit.codes, edit.packedLengths, edit.type);
                 TextComposer.access$200(this.owner5, idx, seg);
                 idx++;
-                seg = new TextSegment(this.owner5, codes.subList(index, getLength() - 1), text.subSequence(index, text.length() - 1));
+                seg = new TextSegment(this.owner5, codes.subList(index, getLength()), text.subSequence(index, text.length()));
                 TextComposer.access$200(this.owner5, idx, seg);
                 break;
             // Only codes are removed here, and the text is left as is.

@@ -222,6 +222,10 @@ public class LanvaraServiceTest {
         assertEquals(EnglishProcessor.class, host.engine().getClass());
         tap("#-9 #-3");
         assertEquals(SymbolProcessor.class, host.engine().getClass());
+        // an engine that cannot be created leaves the current one in place
+        InputEngine.switchEngine(host.service, 2);
+        InputEngine.resetAll();
+        assertEquals(SymbolProcessor.class, host.engine().getClass());
         tap("#-64");
         assertFalse(host.service.isInputViewShown());
     }
@@ -279,6 +283,9 @@ public class LanvaraServiceTest {
         host.press("q");
         assertTrue(host.service.keyboardView.overlays.contains(host.key("q")));
         host.release("q");
+        assertTrue(host.service.keyboardView.overlays.isEmpty());
+        host.press("z");
+        host.cancelTouches();
         assertTrue(host.service.keyboardView.overlays.isEmpty());
         tap("a b c d e");
         host.press("#-2");

@@ -182,6 +182,12 @@ final class ServiceHost {
         throw new IllegalStateException("key " + name + " is not held");
     }
 
+    /** The system takes the gesture back from the keyboard while fingers are held. */
+    void cancelTouches() {
+        touchKeyboard(MotionEvent.ACTION_CANCEL, heldPointers.keySet().iterator().next());
+        heldPointers.clear();
+    }
+
     private void touchKeyboard(int action, int pointerId) {
         int count = heldPointers.size();
         MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];

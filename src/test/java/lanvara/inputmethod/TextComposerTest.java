@@ -68,6 +68,62 @@ public class TextComposerTest {
     }
 
     @Test
+    public void segmentsInsertAndDeleteExactlyTheirRange() {
+        TextComposer composer = composer(1);
+        EditOperation edit = new EditOperation(composer);
+        CodeSegment syllable = new CodeSegment(composer, new int[] {13, 13}, 0);
+        edit.codes = new int[] {14, 7};
+        edit.start = 1;
+        edit.count = 1;
+        syllable.applyEdit(edit, 1);
+        assertArrayEquals(new int[] {13, 14, 13}, syllable.getCodes());
+
+        // syllables non, 'hau and 'non at offsets 0..2, 3..6 and 7..10
+        SegmentGroup group = new SegmentGroup(composer, new int[] {13, 14, 13, 7, 0, 20, 13, 14, 13},
+                new int[] {3, 3 | 0x10 << 16, 3 | 0x10 << 16});
+        edit.start = 4;
+        edit.count = 2;
+        group.applyEdit(edit, 2);
+        assertEquals(" non'u'non", group.getText().toString());
+        // from u to the first n of the last syllable, now at offsets 4..6
+        edit.start = 4;
+        edit.count = 3;
+        group.applyEdit(edit, 2);
+        assertEquals(" non'on", group.getText().toString());
+
+        // syllable codes typed into a word split it around them
+        TextSegment word = new TextSegment(composer, "hel", new int[] {7, 4, 11});
+        composer.elements.add(word);
+        edit.type = 3;
+        edit.start = 1;
+        edit.codes = new int[] {13};
+        edit.packedLengths = new int[] {1};
+        word.applyEdit(edit, 1);
+        assertEquals("h nel", composer.getText().toString());
+        assertArrayEquals(new int[] {4, 11}, ((CompositionSegment) composer.elements.get(2)).getCodes());
+    }
+
+    @Test
+    public void laterSegmentsTakeTheCursorAndDeleteOneCharacter() {
+        TextComposer composer = composer(0);
+        // flag 4 needs one character of text, so codes alone start nothing
+        composer.appendCodes(new int[] {7}, null, 4);
+        assertTrue(composer.isEmpty());
+        composer.appendCodes(new int[] {0, 1, 2}, null, 1);
+        composer.elements.add(new TextSegment(composer, null, new int[] {3}));
+        // the cursor, after the first segment's three codes, is in the second segment
+        composer.replaceText("d", null, null);
+        assertEquals("d", last().getText().toString());
+
+        composer = composer(0);
+        composer.appendCodes(new int[] {0, 1}, null, 1);
+        composer.elements.add(0, new TextSegment(composer, "x", new int[] {23}));
+        // the cursor stands after the first code of the second segment
+        composer.reflow();
+        assertArrayEquals(new int[] {1}, last().getCodes());
+    }
+
+    @Test
     public void textSegmentsTakeReplacedTextAndClearReportsTheLength() {
         TextComposer composer = composer(0);
         composer.appendCodes(new int[] {7}, null, 1);
