@@ -10,11 +10,11 @@ public final class CharSegment extends CompositionSegment {
 
     private CodeSegment codeSegment;
 
-    private TextComposer owner2;
+    private TextComposer owner;
 
     public CharSegment(TextComposer owner, char character, CodeSegment codeSegment) {
         super(owner);
-        owner2 = owner;
+        this.owner = owner;
         this.character = character;
         this.codeSegment = codeSegment;
     }
@@ -22,11 +22,11 @@ public final class CharSegment extends CompositionSegment {
     /**
      * Wraps the codes with flags 0, so CodeSegment adds no prefix and keeps this very array.
      */
-    public CharSegment(TextComposer c, char ch, int[] codes) {
-        super(c);
-        owner2 = c;
-        this.character = ch;
-        this.codeSegment = new CodeSegment(c, codes, 0);
+    public CharSegment(TextComposer owner, char character, int[] codes) {
+        super(owner);
+        this.owner = owner;
+        this.character = character;
+        this.codeSegment = new CodeSegment(owner, codes, 0);
     }
 
     @Override
@@ -48,16 +48,15 @@ public final class CharSegment extends CompositionSegment {
     }
 
     @Override
-    protected final void applyEdit(EditOperation edit, int pos) {
-        switch(pos) {
-            // Type 2 hands this segment to access$300 on the owner, then falls through to the
-            // break.
-            case 2 /*2*/:
-                TextComposer.access$300(owner2, this);
-            case 1 /*1*/:
+    protected final void applyEdit(EditOperation edit, int type) {
+        switch(type) {
+            // Type 2 removes this segment from the owner, then falls through to the break.
+            case 2:
+                owner.elements.remove(this);
+            case 1:
             default:
                 break;
-            case 3 /*3*/:
+            case 3:
                 // Only a one-character replacement is taken. Longer or empty text leaves the
                 // character unchanged.
                 if(edit.text.length() == 1) {

@@ -9,14 +9,14 @@ public final class CodeSegment extends CompositionSegment {
 
     private int flags;
 
-    private TextComposer owner3;
+    private TextComposer owner;
 
     public CodeSegment(TextComposer owner, int[] codes, int flags) {
         super(owner);
-        owner3 = owner;
+        this.owner = owner;
         this.flags = flags;
         // Bits 4 to 7 of flags. For example, flags 0x31 gives prefix 3.
-        int prefix = (flags&240)>>4;
+        int prefix = (flags&0xF0)>>4;
         this.codes = new int[(prefix == 0 ? codes.length : codes.length + 1)];
         // With no prefix, the caller's array is kept itself rather than copied.
         if(prefix==0) {
@@ -40,15 +40,14 @@ public final class CodeSegment extends CompositionSegment {
         int[] codes = getCodes();
         char[] allow = TextComposer.allowedChars;
         StringBuilder str = new StringBuilder();
-        int[] colr = codes;
         // Every code must be a valid index into allowedChars.
-        for(int i : colr) {
+        for(int i : codes) {
             str.append(allow[i]);
         }
-        int prefix = (flags&240)>>4;
+        int prefix = (flags&0xF0)>>4;
         // The leading space appears only without a prefix, so this text is one longer than
         // getLength.
-        return new StringBuilder(String.valueOf(prefix==0 ? " " : "")).append(str).toString();
+        return (prefix==0 ? " " : "") + str;
     }
 
     @Override
@@ -64,7 +63,7 @@ public final class CodeSegment extends CompositionSegment {
     protected final void applyEdit(EditOperation edit, int type) {
         int[] codes = this.codes;
         switch(type) {
-            case 1 /*1*/:
+            case 1:
                 if(edit.codes == null) {
                     break;
                 }
@@ -78,8 +77,8 @@ public final class CodeSegment extends CompositionSegment {
                 }
 
                 // Copies edit.count codes, so edit.count must not exceed edit.codes.length.
-                for(int original=0; original < edit.count; ++original, ++pos) {
-                    current[pos] = edit.codes[original];
+                for(int k=0; k < edit.count; ++k, ++pos) {
+                    current[pos] = edit.codes[k];
                 }
 
                 while(y < codes.length) {
@@ -89,7 +88,7 @@ public final class CodeSegment extends CompositionSegment {
                 }
                 this.codes = current;
                 break;
-            case 2 /*2*/:
+            case 2:
                 if(edit.count == 0) {
                     break;
                 }
@@ -100,14 +99,14 @@ public final class CodeSegment extends CompositionSegment {
                 for(int e=0; e < codes.length; e++) {
                     if(e < edit.start) {
                         updated[e] = codes[e];
-                    } else if(e < edit.start || e >= count) {
+                    } else if(e >= count) {
                         updated[e - edit.count] = codes[e];
                     }
                 }
                 this.codes = updated;
                 break;
             // Takes edit.codes itself, without a copy.
-            case 3 /*3*/:
+            case 3:
                 this.codes = edit.codes;
                 break;
         }

@@ -12,25 +12,25 @@ public final class SegmentGroup extends CompositeItem {
 
     private ArrayList segments;
 
-    private TextComposer owner4;
+    private TextComposer owner;
 
-    public SegmentGroup(TextComposer owner, int[] codes, int[] pack) {
+    public SegmentGroup(TextComposer owner, int[] codes, int[] lengths) {
         super(owner);
         this.segments = new ArrayList();
-        this.owner4 = owner;
+        this.owner = owner;
         int i = 0;
-        for(int packed : pack) {
+        for(int packed : lengths) {
             // Low 16 bits give the code count and high 16 bits the flags. For example, 0x00100003
             // means 3 codes with flags 0x10 (prefix 1). The counts must not add up to more than
             // codes.length.
-            int start = 0xFFFF&packed;
+            int count = 0xFFFF&packed;
             int flags = (packed&0xFFFF0000)>>16;
-            int[] colr = new int[start];
-            for(int j=0; j < start; j++) {
-                colr[j] = codes[i+j];
+            int[] childCodes = new int[count];
+            for(int j=0; j < count; j++) {
+                childCodes[j] = codes[i+j];
             }
-            segments.add(new CodeSegment(owner, colr, flags));
-            i += start;
+            segments.add(new CodeSegment(owner, childCodes, flags));
+            i += count;
         }
     }
 
@@ -44,25 +44,25 @@ public final class SegmentGroup extends CompositeItem {
      * every child.
      */
     @Override
-    protected final void applyEdit(EditOperation edit, int idx) {
+    protected final void applyEdit(EditOperation edit, int type) {
         int i = 0;
-        switch(idx) {
-            case 1 /*1*/:
+        switch(type) {
+            case 1:
                 if(edit.type == 3) {
                     // The child must be a CodeSegment. If none is found, an empty one is appended
                     // to take the edit.
                     CodeSegment codeSegment = (CodeSegment)childAtOffset(edit.start);
                     if(codeSegment == null) {
-                        codeSegment = new CodeSegment(owner4, new int[0], 0);
+                        codeSegment = new CodeSegment(owner, new int[0], 0);
                         this.segments.add(codeSegment);
                     }
                     // Turns edit.start into an offset inside that child.
                     edit.start -= offsetOf(codeSegment);
-                    codeSegment.applyEdit(edit, idx);
+                    codeSegment.applyEdit(edit, type);
                     break;
                 }
                 break;
-            case 2 /*2*/: {
+            case 2: {
                 if(edit.count == 0) {
                     break;
                 }
@@ -94,46 +94,42 @@ public final class SegmentGroup extends CompositeItem {
                         pos.add(start - off | ((end + 1 - start) << 8));
                     }
                 }
-                int s = 0;
                 Iterator j = segs.iterator();
                 while(j.hasNext()) {
                     CompositionSegment next = (CompositionSegment) j.next();
-                    i = s + 1;
-                    int intVal = ((Integer) pos.get(s)).intValue();
-                    edit.start = intVal & 255;
-                    edit.count = (intVal & 65280) >> 8;
+                    int range = pos.get(i++);
+                    edit.start = range & 0xFF;
+                    edit.count = (range & 0xFF00) >> 8;
                     // A child whose whole length is covered is dropped instead of being edited.
                     if(edit.count == next.getLength()) {
                         segments.remove(next);
-                        s = i;
                     } else {
-                        s = i;
-                        next.applyEdit(edit, idx);
+                        next.applyEdit(edit, type);
                     }
                 }
                 if(segments.size() != 0) {
                     break;
                 }
-                // The group is handed to access$300 only once no children remain.
-                TextComposer.access$300(owner4, this);
+                // The group is removed from the owner only once no children remain.
+                owner.elements.remove(this);
 
                 break;
             }
-            case 4 /*4*/:
+            case 4:
                 this.segments.clear();
                 // If codes or packedLengths is null, the group is left empty. The layout matches
                 // the constructor's packing.
                 if(edit.codes != null && edit.packedLengths != null) {
                     i = 0;
                     for(int packed : edit.packedLengths) {
-                        int start = packed&0xFFFF;
+                        int count = packed&0xFFFF;
                         int flags = (packed&0xFFFF0000)>>16;
-                        int[] colr = new int[start];
-                        for(int j=0; j < start; j++) {
-                            colr[j] = edit.codes[i+j];
+                        int[] childCodes = new int[count];
+                        for(int j=0; j < count; j++) {
+                            childCodes[j] = edit.codes[i+j];
                         }
-                        this.segments.add(new CodeSegment(owner4, colr, flags));
-                        i += start;
+                        this.segments.add(new CodeSegment(owner, childCodes, flags));
+                        i += count;
                     }
                 }
 

@@ -17,7 +17,7 @@ public final class TextComposer {
     private HashSet listeners;
     private CompositionListener listener;
 
-    private final int[] cycleMap;
+    private final int[] upperCaseCodes;
 
     /**
      * Lower case letters take indices 0-25, the listed upper case letters 26-43, and the
@@ -83,26 +83,6 @@ public final class TextComposer {
         return newElement;
     }
 
-    /**
-     * Segment-side access to the element list: the index of a segment, createElement, insertion
-     * at an index and removal.
-     */
-    static int access$000(TextComposer composer, CompositionSegment segment) {
-        return composer.elements.indexOf(segment);
-    }
-
-    static CompositionSegment access$100(TextComposer composer, CharSequence text, int[] codes, int[] lengths, int flag) {
-        return composer.createElement(text, codes, lengths, flag);
-    }
-
-    static void access$200(TextComposer composer, int index, CompositionSegment segment) {
-        composer.elements.add(index, segment);
-    }
-
-    static void access$300(TextComposer composer, CompositionSegment segment) {
-        composer.elements.remove(segment);
-    }
-
     private int totalLength() {
         Iterator i = elements.iterator();
         int length = 0;
@@ -132,8 +112,7 @@ public final class TextComposer {
     /**
      * Removes the character just before the cursor. start and end both equal cursor - 1.
      */
-    public final void reflow() {
-        final int delta = -1;
+    public final void deleteBackward() {
         final List elements = this.elements;
         final CursorPosition cursor = this.cursor;
 
@@ -175,16 +154,15 @@ public final class TextComposer {
         position = 0;
         while (i.hasNext()) {
             CompositionSegment segment = (CompositionSegment)i.next();
-            CompositionSegment el2 = segment;
             int pushed = (Integer)pushedRanges.get(position);
             edit.start = pushed & 0xFF;
             edit.count = (pushed & 0xFF00) >> 8;
             // edit.type stays the same
-            el2.applyEdit(edit, 2);
+            segment.applyEdit(edit, 2);
             position++;
         }
 
-        cursor.retreat(Math.abs(delta));
+        cursor.retreat(1);
         // start and end are inclusive and equal here, so changeCount is 1.
         int changeCount = end - start + 1;
         CompositionSegment current = elementAt(cursor.getPosition());
@@ -208,7 +186,7 @@ public final class TextComposer {
     /**
      * Acts only when text is non-null and the cursor lies in a SegmentGroup.
      */
-    public final void insertText(CharSequence text, int cursorPos) {
+    public final void insertText(CharSequence text, int packedLengths) {
         final List elements = this.elements;
         final CursorPosition cursor = this.cursor;
 
@@ -221,7 +199,7 @@ public final class TextComposer {
                 SegmentGroup segmentGroup = (SegmentGroup)current;
                 // -1 reuses the group's children, one per character, so text must not be longer
                 // than the child list.
-                if (cursorPos == -1)
+                if (packedLengths == -1)
                 {
                     List children = segmentGroup.getChildren();
                     ArrayList items = new ArrayList();
@@ -234,14 +212,14 @@ public final class TextComposer {
                 else
                 {
                     int[] codes = segmentGroup.getCodes();
-                    int[] pushedBounds = new int[text.length()];
+                    int[] lengths = new int[text.length()];
                     for (int i = 0; i < text.length(); ++i)
                     {
-                        // Otherwise cursorPos holds one lengths byte per character. For two
+                        // Otherwise packedLengths holds one lengths byte per character. For two
                         // characters, 0x0201 gives {1, 2}.
-                        pushedBounds[i] = (cursorPos & (0xFF << (i * 8))) >> (i * 8);
+                        lengths[i] = (packedLengths & (0xFF << (i * 8))) >> (i * 8);
                     }
-                    multiKey = new MultiKey(this, text, codes, pushedBounds);
+                    multiKey = new MultiKey(this, text, codes, lengths);
                 }
 
                 int multiKeyPosition = elements.indexOf(current);
@@ -391,16 +369,13 @@ public final class TextComposer {
             }
         }
 
-        int advanceAmount = appendedLength;
-        cursor.advance(advanceAmount);
+        cursor.advance(appendedLength);
 
         CompositionSegment element = elementAt(cursor.getPosition());
-        dispatchChange(element.getText(), element.getCodes(), advanceAmount, 1);
+        dispatchChange(element.getText(), element.getCodes(), appendedLength, 1);
     }
 
     public final void toggleCase() {
-        CursorPosition index = cursor;
-        EditOperation edit = this.edit;
         CompositionSegment currentElement = elementAt(cursor.getPosition());
         int[] newCodes;
         CharSequence newText;
@@ -414,10 +389,10 @@ public final class TextComposer {
                 int lastIndex = arr.length - 1;
                 // Codes index allowedChars, so 3 ('d') becomes 28 ('D'). Upper case letters and
                 // letters without an upper form map to 0 and stay unchanged, so repeating this
-                // never toggles back. The code must be below cycleMap.length, which is 46.
-                arr[lastIndex] = cycleMap[arr[lastIndex]] != 0 ? cycleMap[arr[lastIndex]] : arr[lastIndex];
+                // never toggles back. The code must be below upperCaseCodes.length, which is 46.
+                arr[lastIndex] = upperCaseCodes[arr[lastIndex]] != 0 ? upperCaseCodes[arr[lastIndex]] : arr[lastIndex];
             }
-            currentElement = elementAt(index.getPosition());
+            currentElement = elementAt(cursor.getPosition());
             newText = currentElement.getText();
             newCodes = currentElement.getCodes();
             // edit.count is whatever the previous operation left there.
@@ -458,14 +433,13 @@ public final class TextComposer {
 
     public TextComposer(int mode) {
         // Maps a lower case index in allowedChars to its upper case index, 0 if there is none
-        cycleMap = new int[] {
+        upperCaseCodes = new int[] {
            26, 27,  0, 28, 29,  0, 30, 31, 32, 33,  0, 34, 35, 36,
            37,  0,  0,  0,  0,  0, 38, 39, 40, 41, 42, 43,  0,  0,
             0,  0,  0,  0,  0,  0,  0,  0,  0,  0,  0,  0,  0,  0,
             0,  0,  0,  0
         };
 
-        this.mode = 0;
         elements = new ArrayList();
         this.cursor = new CursorPosition(this);
         this.edit = new EditOperation(this);

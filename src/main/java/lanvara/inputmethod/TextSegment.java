@@ -13,7 +13,7 @@ public final class TextSegment extends CompositionSegment {
 
     private ArrayList codes;
 
-    private TextComposer owner5;
+    private TextComposer owner;
 
     /**
      * text may be null, but codes must not be.
@@ -22,7 +22,7 @@ public final class TextSegment extends CompositionSegment {
         super(owner);
         this.text = new StringBuilder();
         this.codes = new ArrayList();
-        this.owner5 = owner;
+        this.owner = owner;
         if(text != null)
             this.text.append(text);
         for(int code : codes) {
@@ -37,7 +37,7 @@ public final class TextSegment extends CompositionSegment {
         super(owner);
         this.text = new StringBuilder();
         this.codes = new ArrayList();
-        this.owner5 = owner;
+        this.owner = owner;
         this.codes.addAll(codes);
         this.text.append(text);
     }
@@ -48,11 +48,11 @@ public final class TextSegment extends CompositionSegment {
     @Override
     protected final int[] getCodes() {
         ArrayList codes = this.codes;
-        int[] colors = new int[codes.size()];
-        for(int i=0; i < colors.length; i++) {
-            colors[i] = ((Integer)codes.get(i)).intValue();
+        int[] values = new int[codes.size()];
+        for(int i=0; i < values.length; i++) {
+            values[i] = (Integer)codes.get(i);
         }
-        return colors;
+        return values;
     }
 
     @Override
@@ -66,11 +66,11 @@ public final class TextSegment extends CompositionSegment {
     }
 
     @Override
-    protected final void applyEdit(EditOperation edit, int idx) {
+    protected final void applyEdit(EditOperation edit, int type) {
         CompositionSegment seg;
         int index = edit.start;
-        switch(idx) {
-            case 1 /*1*/:
+        switch(type) {
+            case 1:
                 // Type 1 inserts text and codes at start, then reports the number of inserted
                 // codes in edit.count.
                 if(edit.type == 1) {
@@ -85,21 +85,21 @@ public final class TextSegment extends CompositionSegment {
                     edit.count = edit.codes != null ? edit.codes.length : 0;
                     break;
                 }
-                // access$000 is read before access$300 runs. The three pieces then go in at that
-                // index and the two after it.
-                idx = TextComposer.access$000(owner5, this);
-                TextComposer.access$300(this.owner5, this);
-                CompositionSegment btwn = new TextSegment(owner5, codes.subList(0, index), text.subSequence(0, index));
-                TextComposer.access$200(this.owner5, idx, btwn);
-                idx++;
-                seg = TextComposer.access$100(this.owner5, edit.text, edit.codes, edit.packedLengths, edit.type);
-                TextComposer.access$200(this.owner5, idx, seg);
-                idx++;
-                seg = new TextSegment(this.owner5, codes.subList(index, getLength()), text.subSequence(index, text.length()));
-                TextComposer.access$200(this.owner5, idx, seg);
+                // The index is read before this segment is removed. The three pieces then go in at
+                // that index and the two after it.
+                int position = owner.elements.indexOf(this);
+                owner.elements.remove(this);
+                seg = new TextSegment(owner, codes.subList(0, index), text.subSequence(0, index));
+                owner.elements.add(position, seg);
+                position++;
+                seg = owner.createElement(edit.text, edit.codes, edit.packedLengths, edit.type);
+                owner.elements.add(position, seg);
+                position++;
+                seg = new TextSegment(owner, codes.subList(index, getLength()), text.subSequence(index, text.length()));
+                owner.elements.add(position, seg);
                 break;
             // Only codes are removed here, and the text is left as is.
-            case 2 /*2*/: {
+            case 2: {
                 ArrayList codes = this.codes;
                 int count = index + edit.count;
                 int y = index;
@@ -108,14 +108,14 @@ public final class TextSegment extends CompositionSegment {
                     codes.remove(index);
                     y++;
                 }
-                // Once no codes remain, the segment is handed to access$300.
+                // Once no codes remain, the segment is removed from the owner.
                 if(codes.size() != 0) {
                     break;
                 }
-                TextComposer.access$300(this.owner5, this);
+                owner.elements.remove(this);
                 break;
             }
-            case 3 /*3*/:
+            case 3:
                 if(edit.type != 1) {
                     break;
                 }

@@ -39,11 +39,11 @@ public class TextComposerTest {
         composer.toggleCase();
         assertArrayEquals(new int[] {13, 37}, last().getCodes());
 
-        composer.reflow();
+        composer.deleteBackward();
         assertEquals(" n", composer.getText().toString());
         assertEquals(2, last().getStart());
         assertArrayEquals(new int[] {13}, last().getCodes());
-        composer.reflow();
+        composer.deleteBackward();
         assertTrue(composer.isEmpty());
         assertNull(last().getCodes());
     }
@@ -119,7 +119,7 @@ public class TextComposerTest {
         composer.appendCodes(new int[] {0, 1}, null, 1);
         composer.elements.add(0, new TextSegment(composer, "x", new int[] {23}));
         // the cursor stands after the first code of the second segment
-        composer.reflow();
+        composer.deleteBackward();
         assertArrayEquals(new int[] {1}, last().getCodes());
     }
 

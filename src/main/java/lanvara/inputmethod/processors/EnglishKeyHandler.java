@@ -154,7 +154,7 @@ final class EnglishKeyHandler extends InputHandler
 			if(composition.isEmpty())
 				composition.appendWithFlags("", 2);
 			else
-				composition.reflow();
+				composition.deleteBackward();
 			break;
 		case -1:
 			// toggles the shift lock

@@ -145,12 +145,12 @@ final class ShanghaineseKeyHandler extends InputHandler
             processor.selectEngine(1);
             break;
         // With nothing composed, an empty string goes out with flag 2. With text composed, the
-        // composition is reflowed instead.
+        // character before the cursor is deleted from the composition instead.
         case -2:
             if(composition.isEmpty())
                 composition.appendWithFlags("", 2);
             else
-                composition.reflow();
+                composition.deleteBackward();
             break;
         case -1:
             composition.toggleCase();
