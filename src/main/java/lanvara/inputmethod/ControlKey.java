@@ -136,7 +136,7 @@ public final class ControlKey extends Item {
          this.pressed = false;
          this.notifyStateChanged();
          if(!cancelled) {
-            this.keyboard.notifyTextKey(this.text, this.code);
+            this.keyboard.notifyText(this.text, this.code);
          }
       }
 

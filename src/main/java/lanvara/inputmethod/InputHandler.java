@@ -14,7 +14,7 @@ public abstract class InputHandler extends ResultHandler {
         this.engine = engine;
     }
     protected abstract void reset();
-    protected abstract void onSelectionUpdate(int start, int end);
+    protected abstract void onModifierChanged(int mask, int state);
     protected abstract void onStartInput(EditorInfo info);
     protected abstract void commitCodes(int[] codes);
     protected abstract boolean onKeyDown(int keyCode, KeyEvent ev);

@@ -132,7 +132,7 @@ public final class Key extends Item {
      * Does nothing unless the key is latched. The latched state is cleared and the repeat is
      * cancelled before any codes are sent.
      */
-    public final void release(boolean notifyStates) {
+    public final void release(boolean cancelled) {
         if (latched) {
             latched = false;
             notifyStateChanged();
@@ -140,19 +140,19 @@ public final class Key extends Item {
                 handler.removeCallbacks(repeatRunnable);
             }
             // Non-repeatable keys send their codes on release, because repeatable keys already
-            // sent them on press. A modifier skips sending while bit 31 of keyboard.defaultHeight
+            // sent them on press. A modifier skips sending while bit 31 of keyboard.modifierState
             // is set.
-            if (!notifyStates && !repeatable && !(modifier && (keyboard.defaultHeight & 0x80000000) == 0x80000000)) {
-                keyboard.notifyStates(getCodes());
+            if (!cancelled && !repeatable && !(modifier && (keyboard.modifierState & 0x80000000) == 0x80000000)) {
+                keyboard.notifyCodes(getCodes());
             }
             if (modifier) {
                 // XOR removes this modifier's bits. Example: modifier mask 0x1 pressed gives 0x1,
                 // another key pressed gives 0x80000001, and this release gives 0x80000000, which
                 // is then reset to 0.
-                keyboard.defaultHeight ^= modifierMask;
-                keyboard.notifyKey(modifierMask, keyboard.defaultHeight);
-                if (keyboard.defaultHeight == 0x80000000) {
-                    keyboard.defaultHeight = 0;
+                keyboard.modifierState ^= modifierMask;
+                keyboard.notifyModifier(modifierMask, keyboard.modifierState);
+                if (keyboard.modifierState == 0x80000000) {
+                    keyboard.modifierState = 0;
                 }
             }
         }
@@ -214,7 +214,7 @@ public final class Key extends Item {
     }
 
     /**
-     * A modifier ORs its mask into keyboard.defaultHeight. A non-modifier sets bit 31 only when
+     * A modifier ORs its mask into keyboard.modifierState. A non-modifier sets bit 31 only when
      * some modifier bit is already set. A repeatable key sends its codes at once and repeats after
      * 300 ms.
      */
@@ -224,13 +224,13 @@ public final class Key extends Item {
             notifyStateChanged();
         }
         if (modifier) {
-            keyboard.defaultHeight |= modifierMask;
-            keyboard.notifyKey(modifierMask, keyboard.defaultHeight);
-        } else if (keyboard.defaultHeight != 0) {
-            keyboard.defaultHeight |= 0x80000000;
+            keyboard.modifierState |= modifierMask;
+            keyboard.notifyModifier(modifierMask, keyboard.modifierState);
+        } else if (keyboard.modifierState != 0) {
+            keyboard.modifierState |= 0x80000000;
         }
         if (repeatable) {
-            keyboard.notifyStates(getCodes());
+            keyboard.notifyCodes(getCodes());
             handler.postDelayed(repeatRunnable, 300L);
         }
     }

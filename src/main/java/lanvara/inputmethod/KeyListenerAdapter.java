@@ -12,17 +12,16 @@ final class KeyListenerAdapter implements KeyListener {
    }
 
    @Override
-   public final void onKey(int first, int second) {
+   public final void onModifierChanged(int mask, int state) {
       InputHandler handler = this.controller.inputHandler;
       if(handler != null) {
-         // onKey's two values are passed on as a selection update.
-         handler.onSelectionUpdate(first, second);
+         handler.onModifierChanged(mask, state);
       }
 
    }
 
    @Override
-   public final void onStateChanged(int[] codes) {
+   public final void onCodes(int[] codes) {
       InputHandler handler = this.controller.inputHandler;
       if(handler != null) {
          handler.commitCodes(codes);

@@ -22,7 +22,7 @@ import org.xmlpull.v1.XmlPullParserException;
  */
 public final class Keyboard {
 
-	int defaultHeight;
+	int modifierState;
 	
 	private ArrayList rows = new ArrayList();
 	
@@ -229,24 +229,24 @@ public final class Keyboard {
 	 * Listeners live in a HashSet, so notification order is undefined and a listener added twice
 	 * is notified once.
 	 */
-	protected final void notifyKey(int code, int state) {
+	protected final void notifyModifier(int mask, int state) {
 		Iterator iter = listeners.iterator();
 		while (iter.hasNext()) {
-			((KeyListener) iter.next()).onKey(code, state);			
+			((KeyListener) iter.next()).onModifierChanged(mask, state);			
 		}
 	}
 	
-	protected final void notifyStates(final int[] states) {
+	protected final void notifyCodes(final int[] codes) {
 		Iterator iter = listeners.iterator();
 		while (iter.hasNext()) {
-			((KeyListener) iter.next()).onStateChanged(states);			
+			((KeyListener) iter.next()).onCodes(codes);			
 		}
 	}
 	
-	protected final void notifyTextKey(String value, int state) {
+	protected final void notifyText(String text, int code) {
 		Iterator iter = listeners.iterator();
 		while (iter.hasNext()) {
-			((KeyListener) iter.next()).onText(value, state);
+			((KeyListener) iter.next()).onText(text, code);
 		}
 	}
 	

@@ -14,7 +14,7 @@ final class RepeatingUpdate implements Runnable {
     @Override
     public final void run() {
         int[] codes = owner.getCodes(); 
-        owner.keyboard.notifyStates(codes);
+        owner.keyboard.notifyCodes(codes);
         owner.handler.postDelayed(this, 70);
     }
 }

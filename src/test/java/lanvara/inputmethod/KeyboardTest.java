@@ -88,7 +88,7 @@ public class KeyboardTest {
         List<String> committed = new java.util.ArrayList<>();
         keyboard.addListener(new KeyListener() {
             @Override
-            public void onStateChanged(int[] codes) {
+            public void onCodes(int[] codes) {
             }
 
             @Override
@@ -97,7 +97,7 @@ public class KeyboardTest {
             }
 
             @Override
-            public void onKey(int first, int second) {
+            public void onModifierChanged(int mask, int state) {
             }
         });
         first.press();

@@ -16,7 +16,7 @@ import lanvara.inputmethod.TextComposer;
 final class EnglishKeyHandler extends InputHandler
 {
 	/**
-	 * These are the keyboard indexes selected by onSelectionUpdate. Shift swaps them, so they
+	 * These are the keyboard indexes selected by onModifierChanged. Shift swaps them, so they
 	 * always hold opposite values, -1 and 0.
 	 */
 	private int lockOffValue = -1;
@@ -36,12 +36,12 @@ final class EnglishKeyHandler extends InputHandler
 	}
 
 	@Override
-	protected final void onSelectionUpdate(int candidatesStart, int candidatesEnd)
+	protected final void onModifierChanged(int mask, int state)
 	{
 		Keyboard keyboard = processor.getKeyboard();
-		// This is the same bit test as in the Shanghainese handler: every bit of start must also
-		// be set in end.
-		if((candidatesEnd & candidatesStart) == candidatesStart)
+		// This is the same bit test as in the Shanghainese handler: every bit of the mask must
+		// also be set in the state.
+		if((state & mask) == mask)
 			keyboard.setSelectedIndex(lockOnValue);
 		else
 			keyboard.setSelectedIndex(lockOffValue);
@@ -160,7 +160,7 @@ final class EnglishKeyHandler extends InputHandler
 			// toggles the shift lock
 			lockOffValue = (lockOffValue == 0) ? -1 : 0;
 			// Starting from -1 and 0, each shift press swaps the two values, which inverts the
-			// index chosen in onSelectionUpdate.
+			// index chosen in onModifierChanged.
 			lockOnValue = (lockOnValue != -1) ? -1 : 0;
 			break;
 		default:

@@ -30,12 +30,12 @@ final class ShanghaineseKeyHandler extends InputHandler
     }
 
     @Override
-    protected final void onSelectionUpdate(int candidatesStart, int candidatesEnd)
+    protected final void onModifierChanged(int mask, int state)
     {
         Keyboard keyboard = processor.getKeyboard();
-        // The test holds when every bit of start is also set in end. For example, start 0 always
-        // matches, start 4 with end 6 matches, and start 4 with end 3 does not.
-        if((candidatesEnd & candidatesStart) == candidatesStart)
+        // The test holds when every bit of the mask is also set in the state. For example, mask 0
+        // always matches, mask 4 with state 6 matches, and mask 4 with state 3 does not.
+        if((state & mask) == mask)
             keyboard.setSelectedIndex(0);
         else
             keyboard.setSelectedIndex(-1);

@@ -98,13 +98,13 @@ final class SymbolActionProcessor extends InputHandler {
 	}
 
 	@Override
-	protected void onSelectionUpdate(int selStart, int selEnd) {
-		Keyboard kview = this.symbolProcessor.getKeyboard();
-		if ((selEnd & selStart) == selStart)
-			kview.setSelectedIndex((this.symbolProcessor.actionCode == 9) ? this.symbolProcessor.keyboardModes[1]
+	protected void onModifierChanged(int mask, int state) {
+		Keyboard keyboard = this.symbolProcessor.getKeyboard();
+		if ((state & mask) == mask)
+			keyboard.setSelectedIndex((this.symbolProcessor.actionCode == 9) ? this.symbolProcessor.keyboardModes[1]
 					: this.symbolProcessor.keyboardModes[0]);
 		else
-			kview.setSelectedIndex((this.symbolProcessor.actionCode == 9) ? this.symbolProcessor.shiftStates[1]
+			keyboard.setSelectedIndex((this.symbolProcessor.actionCode == 9) ? this.symbolProcessor.shiftStates[1]
 					: this.symbolProcessor.shiftStates[0]);
 	}
 	
