@@ -155,9 +155,9 @@ public abstract class InputEngine {
         switchEngine(context, engineId);
     }
 
-    public final void dispatchSelection(int start, int end, int candidatesStart) {
+    public final void dispatchSelection(int start, int end, int candidatesEnd) {
         if(selectionHandler != null)
-            selectionHandler.onSelectionChanged(start, end, candidatesStart);
+            selectionHandler.onSelectionChanged(start, end, candidatesEnd);
     }
 
     public final void commitCodes(int[] codes) {

@@ -2,7 +2,7 @@ package lanvara.inputmethod;
 
 /**
  * Engine handler fed by InputEngine.dispatchSelection with the new selection and the candidates
- * start.
+ * end.
  */
 public abstract class SelectionHandler extends ResultHandler {
 
@@ -12,5 +12,5 @@ public abstract class SelectionHandler extends ResultHandler {
         super(engine);
         this.engine = engine;
     }
-    protected abstract void onSelectionChanged(int start, int end, int candidatesStart);
+    protected abstract void onSelectionChanged(int start, int end, int candidatesEnd);
 }

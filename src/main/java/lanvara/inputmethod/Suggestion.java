@@ -1,11 +1,11 @@
 package lanvara.inputmethod;
 
 /**
- * Candidate result holding its text, codes and start. Package code fills the fields directly, and
+ * Candidate result holding its text, codes and flags. Package code fills the fields directly, and
  * getCodes hands out the stored array.
  */
 public final class Suggestion {
-    protected int start;
+    protected int flags;
 
     protected CharSequence text;
 
@@ -19,8 +19,8 @@ public final class Suggestion {
         this.owner = owner;
     }
 
-    public final int getStart() {
-        return this.start;
+    public final int getFlags() {
+        return this.flags;
     }
 
     public final CharSequence getText() {

@@ -93,12 +93,12 @@ public final class TextComposer {
     }
 
     /**
-     * flags is stored in Suggestion.start. Listeners are kept in a HashSet, so their call order is
+     * Listeners are kept in a HashSet, so their call order is
      * unspecified.
      */
     private void dispatchChange(CharSequence text, int[] codes, int length, int flags) {
         Suggestion result = new Suggestion(this);
-        result.start = flags;
+        result.flags = flags;
         result.text = text;
         result.codes = codes;
         result.length = length;

@@ -31,7 +31,7 @@ public class TextComposerTest {
         composer.appendCodes(new int[] {13}, new int[] {1}, 3);
         composer.appendCodes(new int[] {14}, new int[] {1}, 3);
         assertEquals(" no", composer.getText().toString());
-        assertEquals(1, last().getStart());
+        assertEquals(1, last().getFlags());
         assertArrayEquals(new int[] {13, 14}, last().getCodes());
 
         composer.toggleCase();
@@ -41,7 +41,7 @@ public class TextComposerTest {
 
         composer.deleteBackward();
         assertEquals(" n", composer.getText().toString());
-        assertEquals(2, last().getStart());
+        assertEquals(2, last().getFlags());
         assertArrayEquals(new int[] {13}, last().getCodes());
         composer.deleteBackward();
         assertTrue(composer.isEmpty());
@@ -58,11 +58,11 @@ public class TextComposerTest {
 
         composer.insertText("侬", 3);
         assertEquals("侬'hau", composer.getText().toString());
-        assertEquals(4, last().getStart());
+        assertEquals(4, last().getFlags());
         assertArrayEquals(new int[] {44, 7, 0, 20}, last().getCodes());
 
         composer.insertText("花", 0x13);
-        assertEquals(16, last().getStart());
+        assertEquals(16, last().getFlags());
         assertEquals("侬花", last().getText().toString());
         assertTrue(composer.isEmpty());
     }
@@ -130,14 +130,14 @@ public class TextComposerTest {
         composer.appendCodes(new int[] {8}, null, 1);
         composer.replaceText("hi", null, null);
         assertEquals("hi", composer.getText().toString());
-        assertEquals(4, last().getStart());
+        assertEquals(4, last().getFlags());
 
         composer.appendWithFlags("!", 1);
-        assertEquals(0xFF01, last().getStart());
+        assertEquals(0xFF01, last().getFlags());
         assertEquals("hi", composer.getText().toString());
 
         composer.clear();
-        assertEquals(16, last().getStart());
+        assertEquals(16, last().getFlags());
         assertEquals(2, last().length);
         assertTrue(composer.isEmpty());
         composer.replaceText("", null, null);

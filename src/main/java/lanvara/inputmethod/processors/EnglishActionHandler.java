@@ -18,12 +18,12 @@ final class EnglishActionHandler extends SelectionHandler
     }
 
     @Override
-    protected final void onSelectionChanged(int candidatesStart, int candidatesEnd, int newSelectionStart)
+    protected final void onSelectionChanged(int selectionStart, int selectionEnd, int candidatesEnd)
     {
         TextComposer composition = processor.getComposition();
-        // A non-empty composition is dropped when the new selection start differs from either end
-        // of the candidate range. The remembered engine is reset once and then forgotten.
-        if(!composition.isEmpty() && (candidatesStart != newSelectionStart || candidatesEnd != newSelectionStart))
+        // A non-empty composition is dropped when the selection's start or end differs from the
+        // end of the candidate range. The remembered engine is reset once and then forgotten.
+        if(!composition.isEmpty() && (selectionStart != candidatesEnd || selectionEnd != candidatesEnd))
         {
             if(processor.previousProcessor != null)
             {
@@ -37,13 +37,13 @@ final class EnglishActionHandler extends SelectionHandler
     @Override
     protected final void handle(Suggestion suggestion)
     {
-        int mode = suggestion.getStart();
+        int mode = suggestion.getFlags();
         InputConnection ic = processor.getInputConnection();
         if(ic == null)
             return;
 
         // A high byte of 0xFF marks an action: low byte 1 commits the text and 2 deletes one
-        // character before the cursor. Other starts are plain modes: 4 updates the composing text
+        // character before the cursor. Other flags are plain modes: 4 updates the composing text
         // and 16 finishes it.
         if((mode & 0xFF00) == 0xFF00)
             switch(mode & 0xFF)

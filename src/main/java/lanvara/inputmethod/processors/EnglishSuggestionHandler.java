@@ -24,7 +24,7 @@ final class EnglishSuggestionHandler extends CommitHandler
         TextComposer composition = processor.getComposition();
         Keyboard keyboard = processor.getKeyboard();
         
-        int mode = suggestion.getStart();
+        int mode = suggestion.getFlags();
         EditorInfo ei = processor.getEditorInfo();
         switch(mode)
         {

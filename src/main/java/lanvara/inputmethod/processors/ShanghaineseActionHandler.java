@@ -17,16 +17,16 @@ final class ShanghaineseActionHandler extends SelectionHandler
     }
 
     @Override
-    protected final void onSelectionChanged(int candidatesStart, int candidatesEnd, int newSelectionStart)
+    protected final void onSelectionChanged(int selectionStart, int selectionEnd, int candidatesEnd)
     {
     }
 
     @Override
     protected final void handle(Suggestion suggestion)
     {
-        int mode = suggestion.getStart();
+        int mode = suggestion.getFlags();
         InputConnection ic = processor.getInputConnection();
-        // Only starts whose high byte is 0xFF are handled. The low byte picks the action: 0xFF01
+        // Only flags whose high byte is 0xFF are handled. The low byte picks the action: 0xFF01
         // commits the text and 0xFF02 deletes one character before the cursor.
         if(ic == null || (mode & 0xFF00) != 0xFF00)
             return;

@@ -22,7 +22,7 @@ final class ShanghaineseSuggestionHandler extends CommitHandler
 		TextComposer composition = processor.getComposition();
 		Keyboard keyboard = processor.getKeyboard();
 		
-		int mode = suggestion.getStart();
+		int mode = suggestion.getFlags();
 		switch(mode)
 		{
 		case 1:

@@ -17,7 +17,7 @@ final class SymbolCommitProcessor extends SelectionHandler {
 
     @Override
     protected void handle(Suggestion suggestion) {
-        int key = suggestion.getStart();
+        int key = suggestion.getFlags();
         InputConnection input = this.symbolProcessor.getInputConnection();
 
         // high byte marks a command, low byte selects it
@@ -44,7 +44,7 @@ final class SymbolCommitProcessor extends SelectionHandler {
     }
 
     @Override
-    protected void onSelectionChanged(int prev, int next, int attr) {
+    protected void onSelectionChanged(int selectionStart, int selectionEnd, int candidatesEnd) {
     }
 
 }
