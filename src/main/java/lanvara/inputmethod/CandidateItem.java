@@ -7,13 +7,13 @@ import android.graphics.drawable.Drawable;
 import android.widget.PopupWindow;
 
 /**
- * One entry in the candidate strip, drawn from the ControlKey passed to the constructor.
+ * One entry in the candidate strip, drawn from the Candidate passed to the constructor.
  */
 public final class CandidateItem extends ItemViewBase {
    private CandidateView view;
    private PopupWindow popup;
 
-   public CandidateItem(CandidateView view, ControlKey key) {
+   public CandidateItem(CandidateView view, Candidate key) {
       super(view, key);
       this.view = view;
    }
@@ -28,7 +28,7 @@ public final class CandidateItem extends ItemViewBase {
       // Identity comparison: only the shared pressedState array counts as pressed, so an equal
       // copy takes the else branch.
       if(states == Item.pressedState) {
-         ControlKey key = (ControlKey)this.getItem();
+         Candidate key = (Candidate)this.getItem();
          this.view.pinnedItems.add(this);
          // The popup is centred on the item in view coordinates. With left 300, width 80 and
          // scrollX 100, x is 300 - 100 + 40 = 240.
@@ -42,7 +42,7 @@ public final class CandidateItem extends ItemViewBase {
 
    @Override
    protected final void onDraw(Canvas canvas) {
-      ControlKey key = (ControlKey)this.getItem();
+      Candidate key = (Candidate)this.getItem();
       Drawable background = this.view.getItemDrawable();
       // Ends one pixel short, leaving column right - 1 for the divider drawn below.
       Rect rect = new Rect(this.bounds.left, this.bounds.top, this.bounds.right - 1, this.bounds.bottom);
@@ -103,7 +103,7 @@ public final class CandidateItem extends ItemViewBase {
 
    @Override
    protected final void onLayout(int width, int height) {
-      CharSequence label = ((ControlKey)this.getItem()).getLabel();
+      CharSequence label = ((Candidate)this.getItem()).getLabel();
       Paint paint = this.view.textPaint;
       paint.setTextSize(this.view.getTextSize());
       int itemWidth = this.view.getItemWidth();

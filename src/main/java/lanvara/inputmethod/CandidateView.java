@@ -14,7 +14,7 @@ import java.util.HashSet;
 import java.util.List;
 
 /**
- * Candidate strip. Each item wraps a ControlKey from the current Keyboard, and touches on an item
+ * Candidate strip. Each item wraps a Candidate from the current Keyboard, and touches on an item
  * become press and release calls on that key.
  */
 public
@@ -112,7 +112,7 @@ class CandidateView extends ItemsView
                 for(int i = 0; i < candidates.size(); i += 1)
                 {
                     //建立候选条目
-                    itemPool[i] = new CandidateItem(this, (ControlKey)candidates.get(i));
+                    itemPool[i] = new CandidateItem(this, (Candidate)candidates.get(i));
                 }
 
                 //设置候选更新器
@@ -146,7 +146,7 @@ class CandidateView extends ItemsView
 		for(Object object: candidates)
 		{
 			//增加候选条目
-			items.add(new CandidateItem(this, (ControlKey) object));
+			items.add(new CandidateItem(this, (Candidate) object));
 		}
 	}
 
@@ -157,7 +157,7 @@ class CandidateView extends ItemsView
 		// item.
 		if(this.pressedItem != null)
 		{
-			((ControlKey)this.pressedItem.getItem()).release(true);
+			((Candidate)this.pressedItem.getItem()).release(true);
 		}
 		
 		// Pinned items are drawn over everything else, so they must be dropped whenever the items
@@ -421,7 +421,7 @@ class CandidateView extends ItemsView
 			{
 				if(item != null)
 				{
-					((ControlKey)item.getItem()).press();
+					((Candidate)item.getItem()).press();
 				}
 				
 				this.pressedItem = item;
@@ -436,11 +436,11 @@ class CandidateView extends ItemsView
 				{
 					if(item != this.pressedItem)
 					{
-						((ControlKey)this.pressedItem.getItem()).release(true);
+						((Candidate)this.pressedItem.getItem()).release(true);
 					}
 					else
 					{
-						((ControlKey)this.pressedItem.getItem()).release(false);
+						((Candidate)this.pressedItem.getItem()).release(false);
 					}
 				}
 				break;

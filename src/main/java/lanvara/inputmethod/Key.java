@@ -17,8 +17,8 @@ public final class Key extends Item {
     final Keyboard keyboard;
 
     private boolean latched;
-    protected int leftEdge;
-    protected int rightEdge;
+    protected int width;
+    protected int height;
     private boolean enabled;
 
     private boolean modifier;
@@ -76,9 +76,9 @@ public final class Key extends Item {
         }
 
         enabled = attributes.getBoolean(1, true);
-        // -1 marks an edge as unset, so setLeftEdge and setRightEdge can still fill it in later.
-        leftEdge = attributes.getInteger(17, -1);
-        rightEdge = attributes.getInteger(18, -1);
+        // -1 marks a size as unset, so setWidth and setHeight can still fill it in later.
+        width = attributes.getInteger(17, -1);
+        height = attributes.getInteger(18, -1);
 
         attributes.recycle();
 
@@ -186,12 +186,12 @@ public final class Key extends Item {
     }
 
     /**
-     * Sets the location of the left edge of the key.
-     * @param edge The location to set the edge to.
+     * Sets the width of the key, unless the layout gave one.
+     * @param width The width in layout units.
      */
-    protected final void setLeftEdge(int edge) {
-        if (leftEdge == -1) {
-            leftEdge = edge;
+    protected final void setWidth(int width) {
+        if (this.width == -1) {
+            this.width = width;
         }
     }
 
@@ -204,12 +204,12 @@ public final class Key extends Item {
     }
 
     /**
-     * Sets the location of the right edge of the key.
-     * @param edge The location to set the edge to.
+     * Sets the height of the key, unless the layout gave one.
+     * @param height The height in layout units.
      */
-    protected final void setRightEdge(int edge) {
-        if (rightEdge == -1) {
-            rightEdge = edge;
+    protected final void setHeight(int height) {
+        if (this.height == -1) {
+            this.height = height;
         }
     }
 

@@ -33,10 +33,10 @@ public final class Keyboard {
 	private int totalWidth;
 	private int totalHeight;
 	
-	private int rowPaddingRight;
+	private int keyWidth;
 	private int rowPaddingLeft;
 	private int rowPaddingTop;
-	private int rowPaddingBottom;
+	private int keyHeight;
 	
 	boolean dirty = false;
 	
@@ -59,7 +59,7 @@ public final class Keyboard {
 		int rowWidth = 0;
 		int rowHeight = 0;
 		
-		ItemAttributes row = null;
+		Row row = null;
 		Item item = null;
 		while (event != XmlPullParser.END_DOCUMENT) {
 			event = parser.next();
@@ -67,30 +67,31 @@ public final class Keyboard {
 			switch (event) {
 				case XmlPullParser.START_TAG:
 					if (tag.equals("Keyboard")) {
-						// Attribute indices 15 to 18 are the row paddings, defaulting to -1 when
-						// absent. They apply only to rows that start after this tag.
+						// Attribute indices 15 to 18 are defaults for the rows, the last two the key
+						// width and height, -1 when absent. They apply only to rows that start
+						// after this tag.
 						TypedArray a = res.obtainAttributes(Xml.asAttributeSet(parser), StyleableIds.keyAttrIds);
 						rowPaddingLeft = a.getInteger(15, -1);
 						rowPaddingTop = a.getInteger(16, -1);
-						rowPaddingRight = a.getInteger(17, -1);
-						rowPaddingBottom = a.getInteger(18, -1);
+						keyWidth = a.getInteger(17, -1);
+						keyHeight = a.getInteger(18, -1);
 						a.recycle();
 					
 					} else if (tag.equals("Row")) {
-						row = new ItemAttributes(this, context, Xml.asAttributeSet(parser));
+						row = new Row(this, context, Xml.asAttributeSet(parser));
 						row.setLeftEdge(rowPaddingLeft);
 						row.setTopEdge(rowPaddingTop);
-						row.setRightEdge(rowPaddingRight);
-						row.setBottomEdge(rowPaddingBottom);								
+						row.setKeyWidth(keyWidth);
+						row.setKeyHeight(keyHeight);								
 						rows.add(row);
 					} else if (tag.equals("Candidate")) {
 						// A Candidate outside any Row is ignored.
 						if (row != null) {
-							item = new ControlKey(this, context, Xml.asAttributeSet(parser));
-							((ControlKey) item).initMinX(row.leftEdge);
-							((ControlKey) item).initMinY(row.topEdge);
-							((ControlKey) item).initMaxX(row.rightEdge);
-							((ControlKey) item).initMaxY(row.bottomEdge);
+							item = new Candidate(this, context, Xml.asAttributeSet(parser));
+							((Candidate) item).initMinX(row.leftEdge);
+							((Candidate) item).initMinY(row.topEdge);
+							((Candidate) item).initWidth(row.keyWidth);
+							((Candidate) item).initHeight(row.keyHeight);
 							row.items.add(item);
 						}
 					} else if (tag.equals("Key")) {
@@ -99,21 +100,20 @@ public final class Keyboard {
 							item = new Key(this, context, Xml.asAttributeSet(parser));
 							((Key) item).setPrimaryCode(row.leftEdge);
 							((Key) item).setSecondaryCode(row.topEdge);
-							((Key) item).setLeftEdge(row.rightEdge);
-							((Key) item).setRightEdge(row.bottomEdge);
+							((Key) item).setWidth(row.keyWidth);
+							((Key) item).setHeight(row.keyHeight);
 							row.items.add(item);
 						}
 					} else if (tag.equals("Alternate") && item != null) {
 						if (item instanceof Key) {
 							((Key) item).variants.add(new KeyItem(this, context, Xml.asAttributeSet(parser)));
 						} else {
-							((ControlKey) item).children.add(new KeyItem(this, context, Xml.asAttributeSet(parser)));
+							((Candidate) item).children.add(new KeyItem(this, context, Xml.asAttributeSet(parser)));
 						}
 					}
 					break;
 				case XmlPullParser.END_TAG:
-					// Layout pass. For each key, leftEdge is used as its width and rightEdge as
-					// its height. Example: total width 100, centered row width 60, so xPos starts
+					// Layout pass, in layout units. Example: total width 100, centered row width 60, so xPos starts
 					// at 20; a key 10 wide gets left 0.2 and right 0.3.
 					if (tag.equals("Keyboard")) {
 						float wd = totalWidth;
@@ -121,18 +121,18 @@ public final class Keyboard {
 						float currentY = 0;
 						Iterator rowIter = rows.iterator();
 						while (rowIter.hasNext()) {
-							ItemAttributes currentRow = (ItemAttributes) rowIter.next();
+							Row currentRow = (Row) rowIter.next();
 							
 							float xPos = 0;
 							float right;
 							// Only an exact CENTER or RIGHT value shifts the row. Any other value,
 							// including combined gravity flags, starts the row at 0.
-							switch (currentRow.getFlags()) {
+							switch (currentRow.getGravity()) {
 								case Gravity.CENTER:
-									xPos = (wd - currentRow.widthScale) / 2;
+									xPos = (wd - currentRow.width) / 2;
 									break;
 								case Gravity.RIGHT:
-									xPos = (wd - currentRow.widthScale);
+									xPos = (wd - currentRow.width);
 									break;
 								default:
 									xPos = 0;
@@ -147,30 +147,30 @@ public final class Keyboard {
 								Key key = (Key) itm;
 								key.bounds.left = xPos / wd;
 								key.bounds.top = currentY / ht;
-								right = xPos + key.leftEdge;
+								right = xPos + key.width;
 								key.bounds.right = right / wd;
-								key.bounds.bottom = (currentY + key.rightEdge) / ht;
-								xPos += key.leftEdge;
+								key.bounds.bottom = (currentY + key.height) / ht;
+								xPos += key.width;
 							}
-							currentY += currentRow.heightScale;
+							currentY += currentRow.height;
 						}						
 					} else if (item instanceof Key && tag.equals("Key")) {
 						Key key = (Key) item;
-						rowWidth += key.leftEdge;
-						if (rowHeight < key.rightEdge) rowHeight = key.rightEdge;
+						rowWidth += key.width;
+						if (rowHeight < key.height) rowHeight = key.height;
 					} else if (tag.equals("Candidate")) {
 						
 					} else if (tag.equals("Row")) {
 						// The keyboard width is the widest row, and the height is the sum of each
 						// row's tallest key. The accumulators reset for the next row.
 						if (totalWidth < rowWidth) {
-							row.widthScale = rowWidth;
+							row.width = rowWidth;
 							totalWidth = rowWidth;
 						}
 						totalHeight += rowHeight;
-						row.heightScale = rowHeight;
-						row.widthScale = rowWidth;
-						row.heightScale = rowHeight;
+						row.height = rowHeight;
+						row.width = rowWidth;
+						row.height = rowHeight;
 						rowWidth = 0;
 						rowHeight = 0;
 					}
@@ -189,7 +189,7 @@ public final class Keyboard {
 		ArrayList keys = new ArrayList();
 		Iterator rowIter = rows.iterator();
 		while (rowIter.hasNext()) {
-			ItemAttributes currentRow = (ItemAttributes) rowIter.next();
+			Row currentRow = (Row) rowIter.next();
 			Iterator itemIter = currentRow.items.iterator();
 			while (itemIter.hasNext()) {
 				Item itm = (Item) itemIter.next();
@@ -209,7 +209,7 @@ public final class Keyboard {
 		if (candList.size() >= 255) return candList;
 		int offset = 255 - candList.size();
 		for (int ii = 0; ii < offset; ii++)
-			candList.add(new ControlKey(this));
+			candList.add(new Candidate(this));
 		return candList;
 	}
 	
@@ -260,13 +260,13 @@ public final class Keyboard {
 		if (candidates_.size() < offsetArray.length) {
 			int extra = offsetArray.length - candidates_.size();
 			for (int i = 0; i < extra; i++) 
-				candidates_.add(new ControlKey(this));
+				candidates_.add(new Candidate(this));
 		}
 		int offset = 0;
 		for (int i = 0; i < offsetArray.length; i++) {
 			int length = (offsetArray[i] & 0x00ff);
 			int group_ = (offsetArray[i] & 0xff00) >> 8;
-			ControlKey key = (ControlKey) candidates_.get(i);
+			Candidate key = (Candidate) candidates_.get(i);
 			String label = String.copyValueOf(charBuffer, offset, length);
 			key.setText(label);
 			key.setLabel((CharSequence) label);
@@ -285,13 +285,13 @@ public final class Keyboard {
 		if (candidates_.size() < offsetArray.length) {
 			int extra = offsetArray.length - candidates_.size();
 			for (int i = 0; i < extra; i++) 
-				candidates_.add(new ControlKey(this));
+				candidates_.add(new Candidate(this));
 		}
 		int offset = 0;
 		for (int i = 0; i < offsetArray.length; i++) {
 			int length = (offsetArray[i] & 0x00ff);
 			int group_ = (offsetArray[i] & 0xff00) >> 8;
-			ControlKey key = (ControlKey) candidates_.get(i);
+			Candidate key = (Candidate) candidates_.get(i);
 			String label = String.copyValueOf(charBuffer, offset, length);
 			key.setText(label);
 			key.setLabel((CharSequence) label);
@@ -311,7 +311,7 @@ public final class Keyboard {
 		Iterator rowIter = rows.iterator();
 		Key key = null;
 		while (rowIter.hasNext()) {
-			ItemAttributes currentRow = (ItemAttributes) rowIter.next();
+			Row currentRow = (Row) rowIter.next();
 			Iterator itemIter = currentRow.items.iterator();
 			while (itemIter.hasNext()) {
 				Object itm = itemIter.next();
@@ -333,7 +333,7 @@ public final class Keyboard {
 	}
 	
 	/**
-	 * With no candidates set, the leading ControlKeys of each row are sent as the list. Otherwise
+	 * With no candidates set, the leading Candidates of each row are sent as the list. Otherwise
 	 * only the count is passed.
 	 */
 	public final void notifyCandidates() {
@@ -341,12 +341,12 @@ public final class Keyboard {
 			List candList = new ArrayList();
 			Iterator rowIter = rows.iterator();
 			while (rowIter.hasNext()) {
-				ItemAttributes currentRow = (ItemAttributes) rowIter.next();
+				Row currentRow = (Row) rowIter.next();
 				Iterator itemIter = currentRow.items.iterator();
 				while (itemIter.hasNext()) {
 					Object itm = itemIter.next();
-					if (!(itm instanceof ControlKey)) break;
-					candList.add((ControlKey) itm);
+					if (!(itm instanceof Candidate)) break;
+					candList.add((Candidate) itm);
 				}
 			}
 			CandidateUpdateListener listener = this.candidateListener;

@@ -77,8 +77,8 @@ public class KeyboardTest {
         });
         keyboard.setCandidates("阿拉阿".toCharArray(), new int[] {2 | 1 << 8, 1 | 2 << 8}, new int[] {0x1301, 1});
         assertEquals(2, count[0]);
-        ControlKey first = (ControlKey) keyboard.getCandidates().get(0);
-        ControlKey second = (ControlKey) keyboard.getCandidates().get(1);
+        Candidate first = (Candidate) keyboard.getCandidates().get(0);
+        Candidate second = (Candidate) keyboard.getCandidates().get(1);
         assertEquals("阿拉", first.getLabel());
         assertEquals(1, first.getState());
         assertEquals("阿", second.getLabel());

@@ -216,7 +216,7 @@ final class ServiceHost {
     List<String> candidates() {
         List<String> labels = new ArrayList<>();
         for (Object item : service.candidateView.getItems()) {
-            CharSequence label = ((ControlKey) ((ItemViewBase) item).getItem()).getLabel();
+            CharSequence label = ((Candidate) ((ItemViewBase) item).getItem()).getLabel();
             labels.add(String.valueOf(label));
         }
         return labels;

@@ -8,13 +8,13 @@ import android.util.AttributeSet;
 import java.util.ArrayList;
 
 /**
- * Key that commits its text and code on release. It also holds a display state that picks the
- * candidate text colour.
+ * Candidate in the strip, from a Candidate tag of the layout or the keyboard's pool. It commits its
+ * text and code on release, and its display state picks the text colour.
  */
-public final class ControlKey extends Item {
+public final class Candidate extends Item {
    private Keyboard keyboard;
    /**
-    * Keys from XML start in state 1, and keys built in code start in state 0.
+    * Candidates from XML start in state 1, and those built in code start in state 0.
     */
    private int state = 1;
    private String text;
@@ -25,12 +25,12 @@ public final class ControlKey extends Item {
    private boolean pressed;
    private Drawable background;
    public ArrayList children = new ArrayList();
-   private int maxY = -1;
-   private int maxX = -1;
+   private int height = -1;
+   private int width = -1;
    private int minY = -1;
    private int minX = -1;
 
-   public ControlKey(Keyboard keyboard, Context context, AttributeSet attrs) {
+   public Candidate(Keyboard keyboard, Context context, AttributeSet attrs) {
       super(context, attrs);
       this.keyboard = keyboard;
       TypedArray array = context.getResources().obtainAttributes(attrs, StyleableIds.keyAttrIds);
@@ -44,7 +44,7 @@ public final class ControlKey extends Item {
       array.recycle();
    }
 
-   public ControlKey(Keyboard keyboard) {
+   public Candidate(Keyboard keyboard) {
       this.keyboard = keyboard;
       this.text = null;
       // Built in code: no label, icon, text or background until set.
@@ -59,9 +59,9 @@ public final class ControlKey extends Item {
 
    }
 
-   protected final void initMaxX(int value) {
-      if(this.maxX == -1) {
-         this.maxX = value;
+   protected final void initWidth(int value) {
+      if(this.width == -1) {
+         this.width = value;
       }
 
    }
@@ -73,9 +73,9 @@ public final class ControlKey extends Item {
 
    }
 
-   protected final void initMaxY(int value) {
-      if(this.maxY == -1) {
-         this.maxY = value;
+   protected final void initHeight(int value) {
+      if(this.height == -1) {
+         this.height = value;
       }
 
    }

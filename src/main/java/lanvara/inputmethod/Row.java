@@ -3,55 +3,56 @@ package lanvara.inputmethod;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
+import android.view.Gravity;
 
 import java.util.ArrayList;
 
 /**
- * Key attributes read from layout XML. An edge of -1 means unset, and the set*Edge methods fill
- * only unset edges.
+ * A keyboard row read from layout XML: its items, size, gravity and the defaults for its keys. A
+ * default of -1 means unset, and the setters fill only unset defaults.
  */
-public final class ItemAttributes {
+public final class Row {
 
-    private int flags;
+    private int gravity;
 
     protected int leftEdge;
 
     protected int topEdge;
 
-    protected int rightEdge;
+    protected int keyWidth;
 
-    protected int bottomEdge;
+    protected int keyHeight;
 
-    protected int widthScale;
+    protected int width;
 
-    protected int heightScale;
+    protected int height;
 
     protected ArrayList items;
 
     private Keyboard keyboard;
 
-    public ItemAttributes(Keyboard keyboard, Context resources, AttributeSet attrs) {
+    public Row(Keyboard keyboard, Context resources, AttributeSet attrs) {
         this.keyboard = keyboard;
         this.items = new ArrayList();
         // Indices below refer to positions in StyleableIds.keyAttrIds.
         TypedArray array = resources.getResources().obtainAttributes(attrs, StyleableIds.keyAttrIds);
-        // Flags default to 17, and each edge defaults to -1 (unset).
-        this.flags = array.getInteger(2, 17);
+        // Gravity defaults to CENTER, and each key default to -1 (unset).
+        this.gravity = array.getInteger(2, Gravity.CENTER);
         this.leftEdge = array.getInteger(15, -1);
         this.topEdge = array.getInteger(16, -1);
-        this.rightEdge = array.getInteger(17, -1);
-        this.bottomEdge = array.getInteger(18, -1);
+        this.keyWidth = array.getInteger(17, -1);
+        this.keyHeight = array.getInteger(18, -1);
         // Every value is read before recycling, since a recycled TypedArray must not be used
         // again.
         array.recycle();
     }
 
-    public final int getFlags() {
-        return this.flags;
+    public final int getGravity() {
+        return this.gravity;
     }
 
     /**
-     * An edge given in XML wins. A computed position is stored only while the edge is still -1.
+     * A value given in XML wins. A default is stored only while the value is still -1.
      */
     protected final void setLeftEdge(int pos) {
         if(this.leftEdge == -1) {
@@ -65,15 +66,15 @@ public final class ItemAttributes {
         }
     }
 
-    protected final void setRightEdge(int pos) {
-        if(this.rightEdge == -1) {
-            this.rightEdge = pos;
+    protected final void setKeyWidth(int width) {
+        if(this.keyWidth == -1) {
+            this.keyWidth = width;
         }
     }
 
-    protected final void setBottomEdge(int pos) {
-        if(this.bottomEdge == -1) {
-            this.bottomEdge = pos;
+    protected final void setKeyHeight(int height) {
+        if(this.keyHeight == -1) {
+            this.keyHeight = height;
         }
     }
 }
