@@ -46,8 +46,8 @@ public class LanvaraService extends InputMethodService
 
         ImageButton previousButton = (ImageButton)candidateFrame.findViewById(R.id.previousButton);
         ImageButton nextButton = (ImageButton)candidateFrame.findViewById(R.id.nextButton);
-        previousButton.setOnClickListener(new ResetClickListener(this));
-        nextButton.setOnClickListener(new MenuClickListener(this));
+        previousButton.setOnClickListener(new PreviousPageClickListener(this));
+        nextButton.setOnClickListener(new NextPageClickListener(this));
 
         this.compositionView = (CompositionView)getLayoutInflater().inflate(R.layout.composition, null);
         this.compositionView.setListener(new PopupPositioner(this, candidateFrame));

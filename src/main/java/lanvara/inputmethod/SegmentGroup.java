@@ -8,7 +8,7 @@ import java.util.List;
  * Group of CodeSegments built from codes plus packed lengths. Edit offsets span the children in
  * order.
  */
-public final class SegmentGroup extends CompositeItem {
+public final class SegmentGroup extends CompositeSegment {
 
     private ArrayList segments;
 

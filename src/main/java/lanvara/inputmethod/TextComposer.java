@@ -76,7 +76,7 @@ public final class TextComposer {
             break;
 
         case 5:
-            newElement = new MultiKey(this, text, codes, lengths);
+            newElement = new CharGroup(this, text, codes, lengths);
             break;
         }
 
@@ -195,7 +195,7 @@ public final class TextComposer {
             CompositionSegment current = elementAt(cursor.getPosition());
             if (current instanceof SegmentGroup)
             {
-                MultiKey multiKey = null;
+                CharGroup charGroup = null;
                 SegmentGroup segmentGroup = (SegmentGroup)current;
                 // -1 reuses the group's children, one per character, so text must not be longer
                 // than the child list.
@@ -207,7 +207,7 @@ public final class TextComposer {
                     {
                         items.add(new CharSegment(this, text.charAt(i), (CodeSegment)children.get(i)));
                     }
-                    multiKey = new MultiKey(this, items);
+                    charGroup = new CharGroup(this, items);
                 }
                 else
                 {
@@ -219,17 +219,17 @@ public final class TextComposer {
                         // characters, 0x0201 gives {1, 2}.
                         lengths[i] = (packedLengths & (0xFF << (i * 8))) >> (i * 8);
                     }
-                    multiKey = new MultiKey(this, text, codes, lengths);
+                    charGroup = new CharGroup(this, text, codes, lengths);
                 }
 
-                int multiKeyPosition = elements.indexOf(current);
-                // The MultiKey is placed before the group, and the codes it took are then removed
+                int charGroupPosition = elements.indexOf(current);
+                // The CharGroup is placed before the group, and the codes it took are then removed
                 // from the group.
-                elements.add(multiKeyPosition, multiKey);
+                elements.add(charGroupPosition, charGroup);
 
                 final EditOperation edit = this.edit;
                 edit.start = 0;
-                edit.count = multiKey.getCodes().length;
+                edit.count = charGroup.getCodes().length;
                 segmentGroup.applyEdit(edit, 2);
 
                 cursor.reset();

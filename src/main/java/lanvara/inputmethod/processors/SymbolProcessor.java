@@ -131,19 +131,19 @@ public class SymbolProcessor extends InputEngine
 	@Override
 	protected final InputHandler createInputHandler()
 	{
-		return new SymbolActionProcessor(this, this);
+		return new SymbolKeyHandler(this, this);
 	}
 
 	@Override
 	protected final CommitHandler createCommitHandler()
 	{
-		return new SymbolTextProcessor(this, this);
+		return new SymbolSuggestionHandler(this, this);
 	}
 
 	@Override
 	protected final SelectionHandler createSelectionHandler()
 	{
-		return new SymbolCommitProcessor(this, this);
+		return new SymbolActionHandler(this, this);
 	}
 
 	/**

@@ -7,15 +7,15 @@ import java.util.List;
 /**
  * A composite segment that holds one CharSegment per character of its text.
  */
-public final class MultiKey extends CompositeItem {
+public final class CharGroup extends CompositeSegment {
     private ArrayList elements;
     private TextComposer composer;
 
-    public MultiKey(TextComposer composer, CharSequence aText, int[] codes, int[] lengths) {
+    public CharGroup(TextComposer composer, CharSequence aText, int[] codes, int[] lengths) {
         super(composer);
         elements = new ArrayList();
         this.composer = composer;
-        // Each character needs one lengths entry. On a mismatch the key stays empty.
+        // Each character needs one lengths entry. On a mismatch the group stays empty.
         if (aText.length() != lengths.length) {
             return;
         }
@@ -39,9 +39,9 @@ public final class MultiKey extends CompositeItem {
 
     /**
      * Copies the references into a new list, so later changes to the passed list do not affect
-     * this key.
+     * this group.
      */
-    protected MultiKey(TextComposer composer, List elements) {
+    protected CharGroup(TextComposer composer, List elements) {
         super(composer);
         this.elements = new ArrayList();
         this.composer = composer;

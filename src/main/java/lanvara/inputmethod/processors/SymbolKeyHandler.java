@@ -17,11 +17,11 @@ import lanvara.inputmethod.TextComposer;
  * Key handler for the symbol keyboard. State lives in symbolProcessor: an actionCode of 9 uses
  * slot 1 of shiftStates and keyboardModes, and any other value uses slot 0.
  */
-final class SymbolActionProcessor extends InputHandler {
+final class SymbolKeyHandler extends InputHandler {
 
 	private SymbolProcessor symbolProcessor;
 
-	SymbolActionProcessor(SymbolProcessor symbolProcessor, InputEngine input) {
+	SymbolKeyHandler(SymbolProcessor symbolProcessor, InputEngine input) {
 		super(input);
 		this.symbolProcessor = symbolProcessor;
 	}

@@ -6,11 +6,11 @@ import java.util.List;
 /**
  * Segment whose text, codes and length are its children's, joined in list order.
  */
-public abstract class CompositeItem extends CompositionSegment {
+public abstract class CompositeSegment extends CompositionSegment {
 	
 	private TextComposer owner;
 
-	protected CompositeItem(TextComposer owner) {
+	protected CompositeSegment(TextComposer owner) {
 		super(owner);
 		this.owner = owner;
 	}

@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Pages the candidate view forward. candidateView must be set before any click.
  */
-final class MenuClickListener implements View.OnClickListener {
+final class NextPageClickListener implements View.OnClickListener {
 
     private LanvaraService service;
 
-    MenuClickListener(LanvaraService lanvaraService) {
+    NextPageClickListener(LanvaraService lanvaraService) {
         this.service = lanvaraService;
     }
 

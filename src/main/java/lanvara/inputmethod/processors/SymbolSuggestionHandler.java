@@ -4,11 +4,11 @@ import lanvara.inputmethod.CommitHandler;
 import lanvara.inputmethod.InputEngine;
 import lanvara.inputmethod.Suggestion;
 
-final class SymbolTextProcessor extends CommitHandler {
+final class SymbolSuggestionHandler extends CommitHandler {
 
 	private SymbolProcessor symbolProcessor;
 
-	SymbolTextProcessor(SymbolProcessor symbolProcessor, InputEngine input) {
+	SymbolSuggestionHandler(SymbolProcessor symbolProcessor, InputEngine input) {
 		super(input);
 		this.symbolProcessor = symbolProcessor;
 	}

@@ -6,11 +6,11 @@ import lanvara.inputmethod.InputEngine;
 import lanvara.inputmethod.SelectionHandler;
 import lanvara.inputmethod.Suggestion;
 
-final class SymbolCommitProcessor extends SelectionHandler {
+final class SymbolActionHandler extends SelectionHandler {
 
     private SymbolProcessor symbolProcessor;
 
-    SymbolCommitProcessor(SymbolProcessor symbolProcessor, InputEngine input) {
+    SymbolActionHandler(SymbolProcessor symbolProcessor, InputEngine input) {
         super(input);
         this.symbolProcessor = symbolProcessor;
     }

@@ -5,12 +5,12 @@ import android.view.View;
 /**
  * Pages the candidate view back. candidateView must be set before any click.
  */
-final class ResetClickListener implements View.OnClickListener
+final class PreviousPageClickListener implements View.OnClickListener
 {
 
     private LanvaraService service;
 
-    ResetClickListener(LanvaraService lanvaraService) {
+    PreviousPageClickListener(LanvaraService lanvaraService) {
         service = lanvaraService;
     }
 
