@@ -407,7 +407,7 @@ class CandidateView extends ItemsView
 
 		// The bits above the low byte of the action hold the pointer index. Coordinates are
 		// shifted by scrollX so they match the item bounds.
-		int actionIndex = action >> 8;
+		int actionIndex = action >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
 
 		int x = (int)event.getX(actionIndex) + getScrollX();
 		int y = (int)event.getY(actionIndex);

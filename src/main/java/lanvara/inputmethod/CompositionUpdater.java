@@ -1,5 +1,7 @@
 package lanvara.inputmethod;
 
+import android.view.ViewGroup;
+
 import java.util.Iterator;
 import java.util.List;
 
@@ -28,7 +30,7 @@ final class CompositionUpdater implements CompositionListener {
         this.view.text = str;
         // Measured before notifyListener, so a listener reading measured size, as PopupPositioner
         // does, sees the new text.
-        this.view.measure(-2, -2);
+        this.view.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         this.view.requestLayout();
         this.view.invalidate();
         this.view.notifyListener(composition);

@@ -26,10 +26,8 @@ public final class KeyItem extends Item {
       // When attribute 8 is absent, or has a type other than integer or string, codes stays null.
       if(array.getValue(8, value)) {
          // integer values hold a single code, strings a comma-separated list of codes
-         if(value.type != 16 && value.type != 17) {
-            // Type 3 is TypedValue.TYPE_STRING. The 16 and 17 above are the decimal and hex
-            // integer types.
-            if(value.type == 3) {
+         if(value.type != TypedValue.TYPE_INT_DEC && value.type != TypedValue.TYPE_INT_HEX) {
+            if(value.type == TypedValue.TYPE_STRING) {
                String[] parts = value.string.toString().split(",");
                this.codes = new int[parts.length];
 

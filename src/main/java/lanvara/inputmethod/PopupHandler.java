@@ -2,6 +2,7 @@ package lanvara.inputmethod;
 
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 import android.widget.PopupWindow;
 
 final class PopupHandler extends Handler {
@@ -17,10 +18,10 @@ final class PopupHandler extends Handler {
             default:
                 break;
             // Sent by scheduleDismiss with the window as obj, and cancelled by showPopup. The
-            // content is hidden with 4 (View.INVISIBLE) before the window is dismissed.
+            // content is hidden before the window is dismissed.
             case 1:
                 PopupWindow window = (PopupWindow)msg.obj;
-                ((PopupView)window.getContentView()).setVisibility(4);
+                window.getContentView().setVisibility(View.INVISIBLE);
                 window.dismiss();
                 break;
         }

@@ -4,7 +4,9 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Message;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
 import java.util.HashMap;
@@ -73,11 +75,11 @@ public final class PopupManager {
         final int height = sizer.measureHeight(contentView.getText(), contentView.getIcon(), contentView.getPaddingTop() + contentView.getPaddingBottom());
         final int [] position = new int[2];
         parent.getLocationInWindow(position);
-        final int options = 13;
+        final int gap = 13;
         // Centred on x, with the bottom edge 13 px above y. Example: parent at (0, 100), x 50, y
         // 40, size 60x80 gives (20, 47).
         int finalX = position[0] + x - width / 2;
-        int finalY = (position[1] + y - height) - options;
+        int finalY = (position[1] + y - height) - gap;
         if (window.isShowing()) {
             // Cancels the pending dismiss so a reused window is not closed right after being
             // shown.
@@ -86,18 +88,15 @@ public final class PopupManager {
         } else {
             window.setWidth(width);
             window.setHeight(height);
-            window.showAtLocation(parent, 0, finalX, finalY);
+            window.showAtLocation(parent, Gravity.NO_GRAVITY, finalX, finalY);
         }
-        contentView.setVisibility(0);
+        contentView.setVisibility(View.VISIBLE);
         return window;
     }
 
-    /**
-     * -2 is ViewGroup.LayoutParams.WRAP_CONTENT.
-     */
     public final void resetWindowSize() {
-        windowWidth = -2;
-        windowHeight = -2;
+        windowWidth = ViewGroup.LayoutParams.WRAP_CONTENT;
+        windowHeight = ViewGroup.LayoutParams.WRAP_CONTENT;
     }
 
     public final void setContentBackground(Drawable background) {

@@ -1,5 +1,6 @@
 package lanvara.inputmethod;
 
+import android.view.Gravity;
 import android.view.View;
 
 /**
@@ -41,9 +42,8 @@ final class PopupPositioner implements PopupListener {
             service.setCandidatesViewShown(true);
             if(!service.popupWindow.isShowing()) {
                 service.popupWindow.setWidth(width);
-                // Gravity 51 is Gravity.TOP | Gravity.LEFT, so x and y place the popup's top-left
-                // corner.
-                service.popupWindow.showAtLocation(anchor, 51, x, y);
+                // x and y place the popup's top-left corner.
+                service.popupWindow.showAtLocation(anchor, Gravity.TOP | Gravity.LEFT, x, y);
                 return;
             }
             // A height of -1 keeps the current popup height.

@@ -17,17 +17,15 @@ final class PopupSizer {
         this.popupManager = popupManager;
         paint = new Paint();
 
-        // "window" is Context.WINDOW_SERVICE. If no display is found, both measure methods use 320
-        // as the maximum.
-        WindowManager windowManager = (WindowManager)context.getSystemService("window");
+        // If no display is found, both measure methods use 320 as the maximum.
+        WindowManager windowManager = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
         if (windowManager != null) {
             display = windowManager.getDefaultDisplay();
         }
 
-        Paint paintObject = paint;
-        paintObject.setAntiAlias(true);
-        paintObject.setTextAlign(Paint.Align.CENTER);
-        paintObject.setTypeface(Typeface.DEFAULT);
+        paint.setAntiAlias(true);
+        paint.setTextAlign(Paint.Align.CENTER);
+        paint.setTypeface(Typeface.DEFAULT);
     }
 
     /**
@@ -36,8 +34,8 @@ final class PopupSizer {
      */
     public final int measureWidth(CharSequence text, Drawable icon, int paddingX) {
         final PopupManager popupManager = this.popupManager;
-        final int spec1 = popupManager.minWidth;
-        final int spec2 = display != null ? display.getWidth() : 320;
+        final int minWidth = popupManager.minWidth;
+        final int maxWidth = display != null ? display.getWidth() : 320;
         final int cornerWidth = 13;
         final Paint p = paint;
         // The Paint is shared, so color and size are set again on every call.
@@ -54,12 +52,12 @@ final class PopupSizer {
         }
 
         // Falls back to the display width when the content is wider
-        int finalWidth = spec2;
+        int finalWidth = maxWidth;
         // Example with minWidth 113 and display 480: content 90 gives 113, 200 gives 200, and 600
         // gives 480. minWidth wins when it exceeds the display width.
-        if (width <= spec1) {
-            finalWidth = spec1;
-        } else if (width <= spec2) {
+        if (width <= minWidth) {
+            finalWidth = minWidth;
+        } else if (width <= maxWidth) {
             finalWidth = width;
         }
 
@@ -71,8 +69,8 @@ final class PopupSizer {
      */
     public final int measureHeight(CharSequence text, Drawable icon, int paddingY) {
         final PopupManager popupManager = this.popupManager;
-        final int spec1 = popupManager.minHeight;
-        final int spec2 = this.display != null ? this.display.getHeight() : 320;
+        final int minHeight = popupManager.minHeight;
+        final int maxHeight = this.display != null ? this.display.getHeight() : 320;
         final Paint p = this.paint;
         p.setColor(popupManager.textColor);
         p.setTextSize(popupManager.textSize);
@@ -87,10 +85,10 @@ final class PopupSizer {
         }
 
         // Falls back to the display height when the content is taller
-        int finalHeight = spec2;
-        if (height <= spec1) {
-            finalHeight = spec1;
-        } else if (height <= spec2) {
+        int finalHeight = maxHeight;
+        if (height <= minHeight) {
+            finalHeight = minHeight;
+        } else if (height <= maxHeight) {
             finalHeight = height;
         }
 

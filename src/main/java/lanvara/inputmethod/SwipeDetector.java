@@ -12,7 +12,7 @@ final class SwipeDetector {
     }
 
     /**
-     * A move counts only for a single pointer with ACTION_MOVE (2) longer than 3/7 of the view
+     * A move counts only for a single pointer with ACTION_MOVE longer than 3/7 of the view
      * width, so a width of 700 needs more than 300. The last position is updated on every call, so
      * the distance is measured between consecutive events.
      */
@@ -22,7 +22,7 @@ final class SwipeDetector {
         final float y = event.getY();
 
         boolean isSignificant = true;
-        boolean isMoving = event.getPointerCount() == 1 && action == 2;
+        boolean isMoving = event.getPointerCount() == 1 && action == MotionEvent.ACTION_MOVE;
 
         // Calculate distance from move
         float distanceX = x - lastX;

@@ -69,7 +69,7 @@ final class SymbolKeyHandler extends InputHandler {
 		case -8:
 			InputConnection input = this.symbolProcessor.getInputConnection();
 			// action id plus the "no enter action" flag, so a flagged field falls back to plain Enter
-			int action = 0x400000FF & this.symbolProcessor.getEditorInfo().imeOptions;
+			int action = this.symbolProcessor.getEditorInfo().imeOptions & (EditorInfo.IME_MASK_ACTION | EditorInfo.IME_FLAG_NO_ENTER_ACTION);
 			switch (action) {
 			case EditorInfo.IME_ACTION_GO:
 			case EditorInfo.IME_ACTION_NEXT:
@@ -114,7 +114,7 @@ final class SymbolKeyHandler extends InputHandler {
 		// the key face shows what a press does, and a flagged field shows the return icon.
 		Key esc = this.symbolProcessor.getKeyboard().findKeyByCode(-8);
 		if (esc != null) {
-			int action = 0x400000FF & attribute.imeOptions;
+			int action = attribute.imeOptions & (EditorInfo.IME_MASK_ACTION | EditorInfo.IME_FLAG_NO_ENTER_ACTION);
 			Resources res = this.symbolProcessor.getContext().getResources();
 			switch (action) {
 			case EditorInfo.IME_ACTION_DONE:
