@@ -125,7 +125,6 @@ public final class CandidateItem extends ItemViewBase {
       this.bounds.right = (int)boundsWidth + this.bounds.left + 1;
       this.bounds.bottom = height;
       // candidates are laid out side by side, each after the previous one
-      CandidateView candidateView = this.view;
-      candidateView.scrollRange += this.bounds.width();
+      this.view.scrollRange += this.bounds.width();
    }
 }

@@ -5,10 +5,10 @@ import java.util.List;
 /**
  * Receives either a count of prepared candidate slots or a full replacement list.
  */
-public abstract interface CandidateUpdateListener {
+public interface CandidateUpdateListener {
 
-	public abstract void setCandidateCount(int n);
+	void setCandidateCount(int n);
 
-	public abstract void setCandidates(List newList);
+	void setCandidates(List newList);
 
 }

@@ -24,8 +24,7 @@ final class CandidateUpdater implements CandidateUpdateListener {
 		for (int ii = 0; ii < limit; ii++) {
 			cands.add(candidates[ii]);
 		}
-		int scrollY = 0;
-		candidateView.markReady(scrollY);
+		candidateView.markReady(0);
 		// Scrolls back to x 0, keeping the vertical position.
 		candidateView.scrollTo(0, candidateView.getScrollY());
 	}

@@ -19,7 +19,6 @@ public final class CharGroup extends CompositeSegment {
         if (aText.length() != lengths.length) {
             return;
         }
-        final ArrayList es = elements;
         int codeOffset = 0;
         for (int i = 0; i < lengths.length; i++) {
             // The low nibble is the code count, and a high nibble of 1 adds one more code, so 0x12
@@ -32,7 +31,7 @@ public final class CharGroup extends CompositeSegment {
             for (int j = 0; j < packedCodes.length; j++) {
                 packedCodes[j] = codes[codeOffset + j];
             }
-            es.add(new CharSegment(composer, aText.charAt(i), packedCodes));
+            elements.add(new CharSegment(composer, aText.charAt(i), packedCodes));
             codeOffset += count;
         }
     }
@@ -85,7 +84,7 @@ public final class CharGroup extends CompositeSegment {
                 composer.elements.remove(this);
                 Iterator i = elements.iterator();
                 while (i.hasNext()) {
-                    Object entry = (Object) i.next();
+                    Object entry = i.next();
                     composer.elements.add(index, entry);
                     ++index;
                 }

@@ -21,11 +21,6 @@ final class EditOperation {
     protected int[] packedLengths;
 
     EditOperation(TextComposer owner) {
-        this(owner, (byte)0);
-    }
-
-
-    private EditOperation(TextComposer owner, byte none) {
         this.owner = owner;
     }
 }

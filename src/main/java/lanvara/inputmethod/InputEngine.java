@@ -66,7 +66,7 @@ public abstract class InputEngine {
             newEng = createEngine(context, engineId);
             if(newEng == null)
                 return;
-            engines.put(Integer.valueOf(engineId), newEng);
+            engines.put(engineId, newEng);
             isNew = true;
         }
         if(newEng != current) {
@@ -104,7 +104,7 @@ public abstract class InputEngine {
         if(engineClasses.containsKey(engineId))
             try {
                 return (InputEngine) ((Class)engineClasses.get(engineId))
-                        .getConstructor(new Class[] {Context.class}).newInstance(context);
+                        .getConstructor(Context.class).newInstance(context);
             } catch(Exception ex) {
                 ex.printStackTrace();
             }
@@ -134,9 +134,11 @@ public abstract class InputEngine {
      * Each engine gets onRelease before the cache empties, so later switches build new instances.
      */
     public static void releaseAll() {
-        InputEngine e;
-        for(Iterator i = engines.values().iterator(); i.hasNext(); e.onRelease())
-            e = (InputEngine) i.next();
+        Iterator i = engines.values().iterator();
+        while(i.hasNext()) {
+            InputEngine e = (InputEngine) i.next();
+            e.onRelease();
+        }
         engines.clear();
     }
 
@@ -166,7 +168,7 @@ public abstract class InputEngine {
     }
 
     public final boolean onKeyDown(int keyCode, KeyEvent event) {
-        return inputHandler != null ? inputHandler.onKeyDown(keyCode, event) : false;
+        return inputHandler != null && inputHandler.onKeyDown(keyCode, event);
     }
 
     protected abstract void onEngineChanged(InputEngine oldEngine);

@@ -42,8 +42,8 @@ public abstract class ItemViewBase {
      * Detaches both listeners. Without this, the item keeps references to this view.
      */
     public final void release() {
-        item.setStateListener((StateListener)null);
-        item.setRedrawListener((InvalidateListener)null);
+        item.setStateListener(null);
+        item.setRedrawListener(null);
     }
 
     protected final void draw(Canvas canvas) {

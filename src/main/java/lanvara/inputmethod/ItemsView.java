@@ -71,11 +71,11 @@ public
 
         //获取项目尺寸
         this.itemWidth = ta.getDimensionPixelSize(7, 30);
-        this.itemHeight = ta.getDimensionPixelSize(8, 30);;
+        this.itemHeight = ta.getDimensionPixelSize(8, 30);
 
 		//设置最大尺寸
-        this.maxWidth = ta.getDimensionPixelSize(9, -1);;
-        this.maxHeight = ta.getDimensionPixelSize(10, -1);;
+        this.maxWidth = ta.getDimensionPixelSize(9, -1);
+        this.maxHeight = ta.getDimensionPixelSize(10, -1);
 
 		//如果文本颜色无效
 		if (textColorStates == null)
@@ -101,7 +101,6 @@ public
         markReady(1);
         markReady(2);
         markReady(3);
-        markReady(2);
         markReady(4);
         markReady(5);
         markReady(6);
@@ -173,7 +172,6 @@ public
      */
     protected final void markReady(int type)
     {
-        HashMap readyFlags = this.readyFlags;
         if(readyFlags.containsKey(type))
         {
             readyFlags.put(type, true);

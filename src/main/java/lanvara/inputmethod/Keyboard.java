@@ -205,12 +205,11 @@ public final class Keyboard {
 	 * so changes made by callers affect it.
 	 */
 	public final List getCandidates() {
-		ArrayList candList = candidates;
-		if (candList.size() >= 255) return candList;
-		int offset = 255 - candList.size();
+		if (candidates.size() >= 255) return candidates;
+		int offset = 255 - candidates.size();
 		for (int ii = 0; ii < offset; ii++)
-			candList.add(new Candidate(this));
-		return candList;
+			candidates.add(new Candidate(this));
+		return candidates;
 	}
 	
 	public final void setSelectedIndex(int i) {
@@ -256,21 +255,20 @@ public final class Keyboard {
 	 * hold the sum of all lengths. The pool grows but never shrinks.
 	 */
 	public final void setCandidates(char[] charBuffer, int[] offsetArray) {
-		ArrayList candidates_ = candidates;
-		if (candidates_.size() < offsetArray.length) {
-			int extra = offsetArray.length - candidates_.size();
+		if (candidates.size() < offsetArray.length) {
+			int extra = offsetArray.length - candidates.size();
 			for (int i = 0; i < extra; i++) 
-				candidates_.add(new Candidate(this));
+				candidates.add(new Candidate(this));
 		}
 		int offset = 0;
 		for (int i = 0; i < offsetArray.length; i++) {
 			int length = (offsetArray[i] & 0x00ff);
-			int group_ = (offsetArray[i] & 0xff00) >> 8;
-			Candidate key = (Candidate) candidates_.get(i);
+			int group = (offsetArray[i] & 0xff00) >> 8;
+			Candidate key = (Candidate) candidates.get(i);
 			String label = String.copyValueOf(charBuffer, offset, length);
 			key.setText(label);
-			key.setLabel((CharSequence) label);
-			key.setState(group_);
+			key.setLabel(label);
+			key.setState(group);
 			offset += length;
 		}
 		candidateCount = offsetArray.length;
@@ -281,21 +279,20 @@ public final class Keyboard {
 	 * Same as above, and codeArray must be at least as long as offsetArray.
 	 */
 	public final void setCandidates(char[] charBuffer, int[] offsetArray, int[] codeArray) {
-		ArrayList candidates_ = candidates;
-		if (candidates_.size() < offsetArray.length) {
-			int extra = offsetArray.length - candidates_.size();
+		if (candidates.size() < offsetArray.length) {
+			int extra = offsetArray.length - candidates.size();
 			for (int i = 0; i < extra; i++) 
-				candidates_.add(new Candidate(this));
+				candidates.add(new Candidate(this));
 		}
 		int offset = 0;
 		for (int i = 0; i < offsetArray.length; i++) {
 			int length = (offsetArray[i] & 0x00ff);
-			int group_ = (offsetArray[i] & 0xff00) >> 8;
-			Candidate key = (Candidate) candidates_.get(i);
+			int group = (offsetArray[i] & 0xff00) >> 8;
+			Candidate key = (Candidate) candidates.get(i);
 			String label = String.copyValueOf(charBuffer, offset, length);
 			key.setText(label);
-			key.setLabel((CharSequence) label);
-			key.setState(group_);
+			key.setLabel(label);
+			key.setState(group);
 			key.setCode(codeArray[i]);
 			offset += length;
 		}
@@ -346,7 +343,7 @@ public final class Keyboard {
 				while (itemIter.hasNext()) {
 					Object itm = itemIter.next();
 					if (!(itm instanceof Candidate)) break;
-					candList.add((Candidate) itm);
+					candList.add(itm);
 				}
 			}
 			CandidateUpdateListener listener = this.candidateListener;

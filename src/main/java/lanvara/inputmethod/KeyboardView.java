@@ -189,7 +189,6 @@ public class KeyboardView extends ItemsView {
         		}
         		CharSequence label = smallestKey.getLabel();
         		if (label == null) label = "";
-        		Paint paint = this.paint;
         		paint.setColor(getTextColor());
         		paint.setTextSize(getTextSize());
         		mheight = (int) ((((paint.measureText(label, 0, label.length()) * 1.3f + (getVerticalPadding() + getHorizontalPadding()) * 2) / smallestKey.bounds.height() - mheight) / 2f) + mheight);
@@ -210,7 +209,6 @@ public class KeyboardView extends ItemsView {
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 		super.onSizeChanged(w, h, oldw, oldh);
 		refresh();
-		return;
 	}
 
 	/*

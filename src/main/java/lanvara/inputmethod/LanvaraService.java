@@ -42,10 +42,10 @@ public class LanvaraService extends InputMethodService
     {
         View candidateFrame = getLayoutInflater().inflate(R.layout.candidate, null);
 
-        this.candidateView = (CandidateView)candidateFrame.findViewById(R.id.candidateView);
+        this.candidateView = candidateFrame.findViewById(R.id.candidateView);
 
-        ImageButton previousButton = (ImageButton)candidateFrame.findViewById(R.id.previousButton);
-        ImageButton nextButton = (ImageButton)candidateFrame.findViewById(R.id.nextButton);
+        ImageButton previousButton = candidateFrame.findViewById(R.id.previousButton);
+        ImageButton nextButton = candidateFrame.findViewById(R.id.nextButton);
         previousButton.setOnClickListener(new PreviousPageClickListener(this));
         nextButton.setOnClickListener(new NextPageClickListener(this));
 

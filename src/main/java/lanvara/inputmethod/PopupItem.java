@@ -58,8 +58,7 @@ public final class PopupItem extends ItemViewBase {
       this.bounds.right = (int)boundsWidth + this.bounds.left;
       this.bounds.bottom = Math.max(this.view.offsetY, (int)boundsHeight);
       // items are placed in a row; the row takes the tallest height
-      PopupView popupView = this.view;
-      popupView.offsetX += this.bounds.width();
+      this.view.offsetX += this.bounds.width();
       this.view.offsetY = this.bounds.height();
    }
 }

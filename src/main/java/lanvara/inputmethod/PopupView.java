@@ -199,7 +199,6 @@ public class PopupView extends ItemsView {
 	@Override
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 		super.onSizeChanged(w, h, oldw, oldh);
-        return;
 	}
 	
 }
