@@ -32,10 +32,10 @@ public final class CandidateItem extends ItemViewBase {
          this.view.pinnedItems.add(this);
          // The popup is centred on the item in view coordinates. With left 300, width 80 and
          // scrollX 100, x is 300 - 100 + 40 = 240.
-         this.popup = this.view.itemStyle.showPopup(this.view, key.getLabel(), key.getIcon(), this.bounds.left - this.view.getScrollX() + this.bounds.width() / 2, this.bounds.top);
+         this.popup = this.view.previews.showPopup(this.view, key.getLabel(), key.getIcon(), this.bounds.left - this.view.getScrollX() + this.bounds.width() / 2, this.bounds.top);
       } else {
          this.view.pinnedItems.remove(this);
-         this.view.itemStyle.scheduleDismiss(this.popup);
+         this.view.previews.scheduleDismiss(this.popup);
       }
 
    }

@@ -20,12 +20,12 @@ import java.util.List;
 public
 class CandidateView extends ItemsView
 {
-	private int textColor;
-	private int itemTextSize;
-	private int itemGap;
-	private Drawable itemDrawable2;
+	private int previewTextColor;
+	private int previewTextSize;
+	private int previewPadding;
+	private Drawable previewBackground;
 
-	PopupManager itemStyle;
+	PopupManager previews;
 	private ItemViewBase pressedItem;
 	HashSet pinnedItems = new HashSet();
 	private GestureDetector gestureDetector;
@@ -49,37 +49,37 @@ class CandidateView extends ItemsView
 		TypedArray ta = context.obtainStyledAttributes(attributeSet, StyleableIds.viewAttrIds);
 		// Indexes 11 to 14 of the shared attribute array belong to this view; ItemsView reads 2 to
 		// 10 of the same array. The defaults are opaque black, 18 px and 3 px.
-		this.itemDrawable2 = ta.getDrawable(11);
-		this.textColor = ta.getColor(12, 0xff000000);
-		this.itemTextSize = ta.getDimensionPixelSize(13, 18);
-		this.itemGap = ta.getDimensionPixelSize(14, 3);
+		this.previewBackground = ta.getDrawable(11);
+		this.previewTextColor = ta.getColor(12, 0xff000000);
+		this.previewTextSize = ta.getDimensionPixelSize(13, 18);
+		this.previewPadding = ta.getDimensionPixelSize(14, 3);
 		ta.recycle();
 
 		//初始画笔
 		this.textPaint.setAntiAlias(true);
 		this.textPaint.setTextAlign(Paint.Align.CENTER);
-		// getTextSize() here is the ItemsView size from index 4. itemTextSize from index 13 only
+		// getTextSize() here is the ItemsView size from index 4. previewTextSize from index 13 only
 		// styles the popup.
 		this.textPaint.setTextSize(getTextSize());
 		this.dividerPaint.setColor(0xffcccccc);
 
 		//建立弹出风格管理器
-		this.itemStyle = new PopupManager(context);
+		this.previews = new PopupManager(context);
 
 		//重置容器
-		this.itemStyle.resetWindowSize();
-		this.itemStyle.disableTouch();
-		this.itemStyle.clearWindowBackground();
+		this.previews.resetWindowSize();
+		this.previews.disableTouch();
+		this.previews.clearWindowBackground();
 
 		//设置大小
-		this.itemStyle.setMinWidth();
-		this.itemStyle.setMinHeight();
+		this.previews.setMinWidth();
+		this.previews.setMinHeight();
 
 		//设置风格
-		this.itemStyle.setContentBackground(this.itemDrawable2);
-		this.itemStyle.setTextColor(this.textColor);
-		this.itemStyle.setTextSize(this.itemTextSize);
-		this.itemStyle.setPadding(this.itemGap);
+		this.previews.setContentBackground(this.previewBackground);
+		this.previews.setTextColor(this.previewTextColor);
+		this.previews.setTextSize(this.previewTextSize);
+		this.previews.setPadding(this.previewPadding);
 
 		this.gestureDetector = new GestureDetector(context, new CandidateScrollListener(this));
 		// With long press off, a held finger stays a plain press and is ended only by ACTION_UP.

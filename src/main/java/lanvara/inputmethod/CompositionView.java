@@ -32,8 +32,8 @@ public
      * Both maps take an uppercase letter to its lowercase form. Keys are boxed Characters, so a
      * lookup with a char matches.
      */
-    private HashMap m1 = new HashMap(); //字母颜色映射表
-    private HashMap m2 = new HashMap(); //字母颜色映射表
+    private HashMap consonants = new HashMap(); //字母颜色映射表
+    private HashMap vowels = new HashMap(); //字母颜色映射表
 
 	//构造表达式视图
 	public
@@ -48,18 +48,15 @@ public
 
         String[] list = { "Bb", "Cc", "Dd", "Gg", "Hh", "Jj", "Ll", "Mm", "Nn", "Vv", "Ww", "Xx", "Yy", "Zz", "Aa", "Ee", "Ii", "Oo", "Uu", };
 
-        HashMap m1 = this.m1;
-        HashMap m2 = this.m2;
-
-        // The first 14 list entries go to m1 and the rest to m2, so this bound must move if the
-        // list order changes.
+        // The first 14 list entries go to consonants and the rest to vowels, so this bound must
+        // move if the list order changes.
         for (int i = 0; i < 14; i++)
         {
-            m1.put(list[i].charAt(0), list[i].charAt(1));
+            consonants.put(list[i].charAt(0), list[i].charAt(1));
         }
         for (int i = 14; i < list.length; i++)
         {
-            m2.put(list[i].charAt(0), list[i].charAt(1));
+            vowels.put(list[i].charAt(0), list[i].charAt(1));
         }
 
         this.paint = new Paint();
@@ -101,37 +98,34 @@ public
     {
         if(composition != this.composition)
         {
-            if(composition != this.composition)
+            if(this.composition != null)
             {
-                if(this.composition != null)
-                {
-                    this.composition.setListener(null);
-                }
-
-                if(composition != null)
-                {
-                    //注册更新器
-                    composition.setListener(new CompositionUpdater(this, composition));
-
-                    //关联表达式
-                    this.text = composition.getText();
-
-                    //测量控件
-                    measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-
-                    //更新布局
-                    requestLayout();
-
-                    //呼叫重新绘制
-                    invalidate();
-
-                    //发布变更监听事件
-                    notifyListener(composition);
-                }
-
-                //将其设置为当前表达式
-                this.composition = composition;
+                this.composition.setListener(null);
             }
+
+            if(composition != null)
+            {
+                //注册更新器
+                composition.setListener(new CompositionUpdater(this, composition));
+
+                //关联表达式
+                this.text = composition.getText();
+
+                //测量控件
+                measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+
+                //更新布局
+                requestLayout();
+
+                //呼叫重新绘制
+                invalidate();
+
+                //发布变更监听事件
+                notifyListener(composition);
+            }
+
+            //将其设置为当前表达式
+            this.composition = composition;
         }
     }
 
@@ -144,8 +138,8 @@ public
         CharSequence text = this.text;
         if (text != null)
         {
-            final HashMap m1 = this.m1;
-            final HashMap m2 = this.m2;
+            final HashMap consonants = this.consonants;
+            final HashMap vowels = this.vowels;
             final Paint paint = this.paint;
 
             // The paint is reset on every draw because the loop below leaves the colour of the
@@ -178,14 +172,14 @@ public
             {
                 char c = text.charAt(i);
 
-                if (m1.containsKey(c))
+                if (consonants.containsKey(c))
                 {
-                    c = (char) m1.get(c);
+                    c = (char) consonants.get(c);
                     paint.setColor(0xffd65902);
                 }
-                else if (m2.containsKey(c))
+                else if (vowels.containsKey(c))
                 {
-                    c = (char) m2.get(c);
+                    c = (char) vowels.get(c);
                     paint.setColor(0xff425a9a);
                 }
                 else
@@ -205,29 +199,16 @@ public
     protected
     void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
     {
-        int widthMode = MeasureSpec.getMode(widthMeasureSpec);
-
-        int heightMode = MeasureSpec.getMode(heightMeasureSpec);
-
         //固有内容 + 计算
-        float options_text_width = this.text != null ? this.paint.measureText(this.text, 0, this.text.length()) : 0;
-        float options_text_height = this.paint.getTextSize();
+        float textWidth = this.text != null ? this.paint.measureText(this.text, 0, this.text.length()) : 0;
+        float textHeight = this.paint.getTextSize();
 
         // 宽度规则
         float width, height;
 
-        switch (widthMode)
-        {
-            case MeasureSpec.EXACTLY:
-                Math.min((int)options_text_width, MeasureSpec.getSize(widthMeasureSpec));
-                break;
-            default:
-                break;
-        }
-
         // Width is the full text width plus horizontal padding, resolved against the spec. A
         // resolved 0 keeps the computed width.
-        width = (int)options_text_width + getPaddingLeft() + getPaddingRight();
+        width = (int)textWidth + getPaddingLeft() + getPaddingRight();
 
         // 按规格调整宽度，结果为 0 时使用计算宽度
         int resolvedWidth = View.resolveSize((int)width, widthMeasureSpec);
@@ -237,7 +218,7 @@ public
         }
 
         // 高度规则
-        height = options_text_height;
+        height = textHeight;
 
         // Height is always the text size plus vertical padding, whatever the height spec says.
         setMeasuredDimension((int) width, (int) (height) + getPaddingTop() + getPaddingBottom());

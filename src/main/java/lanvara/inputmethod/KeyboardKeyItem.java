@@ -34,10 +34,10 @@ public final class KeyboardKeyItem extends ItemViewBase {
          Key key = (Key)this.getItem();
          this.view.overlays.add(this);
          // Popup is centred on the key, with no scroll offset applied.
-         this.popup = this.view.keyRenderer.showPopup(this.view, key.getLabel(), key.getIcon(), this.bounds.left + this.bounds.width() / 2, this.bounds.top);
+         this.popup = this.view.previews.showPopup(this.view, key.getLabel(), key.getIcon(), this.bounds.left + this.bounds.width() / 2, this.bounds.top);
       } else if(this.view.overlays.contains(this)) {
          this.view.overlays.remove(this);
-         this.view.keyRenderer.scheduleDismiss(this.popup);
+         this.view.previews.scheduleDismiss(this.popup);
       }
 
    }

@@ -26,14 +26,14 @@ public class KeyboardView extends ItemsView {
 	Bitmap buffer;
 
 
-	private Drawable background;
-	private int textColor;
-	private int labelSize;
-	private int shadowRadius;
+	private Drawable previewBackground;
+	private int previewTextColor;
+	private int previewTextSize;
+	private int previewPadding;
 
 	private SwipeDetector gestureHandler = new SwipeDetector(this);
 
-	PopupManager keyRenderer;
+	PopupManager previews;
 	
 	private Keyboard keyboard = null;
 
@@ -54,25 +54,25 @@ public class KeyboardView extends ItemsView {
 		super(context, attrs);
 
 		TypedArray a = context.obtainStyledAttributes(attrs, StyleableIds.viewAttrIds);
-		background = a.getDrawable(11);
-		textColor = a.getColor(12, 0xff000000);
-		labelSize = a.getDimensionPixelSize(13, 18);
-		shadowRadius = a.getDimensionPixelSize(14, 3);
+		previewBackground = a.getDrawable(11);
+		previewTextColor = a.getColor(12, 0xff000000);
+		previewTextSize = a.getDimensionPixelSize(13, 18);
+		previewPadding = a.getDimensionPixelSize(14, 3);
 		a.recycle();
 
 		paint.setAntiAlias(true);
 		paint.setTypeface(Typeface.DEFAULT);
 		paint.setTextAlign(Paint.Align.CENTER);
-		keyRenderer = new PopupManager(context);
-		keyRenderer.resetWindowSize();
-		keyRenderer.disableTouch();
-		keyRenderer.clearWindowBackground();
-		keyRenderer.setMinWidth();
-		keyRenderer.setMinHeight();
-		keyRenderer.setContentBackground(background);
-		keyRenderer.setTextColor(textColor);
-		keyRenderer.setTextSize(labelSize);
-		keyRenderer.setPadding(shadowRadius);
+		previews = new PopupManager(context);
+		previews.resetWindowSize();
+		previews.disableTouch();
+		previews.clearWindowBackground();
+		previews.setMinWidth();
+		previews.setMinHeight();
+		previews.setContentBackground(previewBackground);
+		previews.setTextColor(previewTextColor);
+		previews.setTextSize(previewTextSize);
+		previews.setPadding(previewPadding);
 	}
 	
     /*

@@ -20,7 +20,7 @@ public class PopupView extends ItemsView {
 	
     private Drawable icon;
 
-    private int textSize2;
+    private int textSize;
 
     private int textColor;
 
@@ -88,7 +88,7 @@ public class PopupView extends ItemsView {
 	}
 
 	public final void setTextSize(int size) {
-		if (this.textSize2 != size) this.textSize2 = size;
+		if (this.textSize != size) this.textSize = size;
 	}
 
 	public final Drawable getIcon() {
@@ -108,7 +108,7 @@ public class PopupView extends ItemsView {
     		paint.setTextAlign(Paint.Align.CENTER);
     		paint.setTypeface(Typeface.DEFAULT);
     		paint.setColor(this.textColor);
-    		paint.setTextSize(this.textSize2);
+    		paint.setTextSize(this.textSize);
     		int listWidth = wd - (getPaddingLeft() + getPaddingRight());
     		String formatted = label.toString();
     		// If not all characters fit, the width is measured again leaving room for "...".

@@ -100,5 +100,5 @@ public class ShanghaineseProcessor extends InputEngine
 	private native void close();
 	final native int[] getSyllables(int[] counts);
 	final native int[] search(int[] codes);
-	final native char[] getCandidates(int[] codes, int[] frequenciesOut);
+	final native char[] getCandidates(int[] offsets, int[] lengths);
 }

@@ -32,14 +32,14 @@ final class ShanghaineseSuggestionHandler extends CommitHandler
         	int[] counts = processor.search(suggestion.getCodes());
             // Both candidate buffers are capped at 0xFF entries. counts[0] is the candidate total
             // and counts[1] the syllable total.
-            int[] codeBuffer = new int[(counts[0] < 0xFF) ? counts[0] : 0xFF];
-            int[] freqBuffer = new int[(counts[0] < 0xFF) ? counts[0] : 0xFF];
+            int[] offsetBuffer = new int[(counts[0] < 0xFF) ? counts[0] : 0xFF];
+            int[] lengthBuffer = new int[(counts[0] < 0xFF) ? counts[0] : 0xFF];
             int[] syllableBuffer = new int[counts[1]];
             
-            char[] chars = processor.getCandidates(codeBuffer, freqBuffer);
+            char[] chars = processor.getCandidates(offsetBuffer, lengthBuffer);
             int[] syllables = processor.getSyllables(syllableBuffer);
             
-            keyboard.setCandidates(chars, codeBuffer, freqBuffer);
+            keyboard.setCandidates(chars, offsetBuffer, lengthBuffer);
             composition.replaceText(null, syllables, syllableBuffer);
             break;
 		default:

@@ -14,8 +14,8 @@ import lanvara.inputmethod.Suggestion;
 import lanvara.inputmethod.TextComposer;
 
 /**
- * Key handler for the symbol keyboard. State lives in symbolProcessor: an actionCode of 9 uses
- * slot 1 of shiftStates and keyboardModes, and any other value uses slot 0.
+ * Key handler for the symbol keyboard. State lives in symbolProcessor: a languageEngineId of 9
+ * uses slot 1 of shiftStates and keyboardModes, and any other value uses slot 0.
  */
 final class SymbolKeyHandler extends InputHandler {
 
@@ -43,10 +43,10 @@ final class SymbolKeyHandler extends InputHandler {
 			this.symbolProcessor.hideSelf();
 			break;
 		case -9:
-			this.symbolProcessor.selectEngine(this.symbolProcessor.actionCode);
+			this.symbolProcessor.selectEngine(this.symbolProcessor.languageEngineId);
 			break;
 		case -1:
-			if (this.symbolProcessor.actionCode == 9) {
+			if (this.symbolProcessor.languageEngineId == 9) {
 				// Slot 1 flips between 2 and 1, and slot 0 flips between 0 and -1. A value outside
 				// the pair resets, e.g. a shiftStates[1] of 0 becomes 2.
 				this.symbolProcessor.shiftStates[1] = (this.symbolProcessor.shiftStates[1] != 2) ? 2
@@ -101,10 +101,10 @@ final class SymbolKeyHandler extends InputHandler {
 	protected void onModifierChanged(int mask, int state) {
 		Keyboard keyboard = this.symbolProcessor.getKeyboard();
 		if ((state & mask) == mask)
-			keyboard.setSelectedIndex((this.symbolProcessor.actionCode == 9) ? this.symbolProcessor.keyboardModes[1]
+			keyboard.setSelectedIndex((this.symbolProcessor.languageEngineId == 9) ? this.symbolProcessor.keyboardModes[1]
 					: this.symbolProcessor.keyboardModes[0]);
 		else
-			keyboard.setSelectedIndex((this.symbolProcessor.actionCode == 9) ? this.symbolProcessor.shiftStates[1]
+			keyboard.setSelectedIndex((this.symbolProcessor.languageEngineId == 9) ? this.symbolProcessor.shiftStates[1]
 					: this.symbolProcessor.shiftStates[0]);
 	}
 	
@@ -112,34 +112,34 @@ final class SymbolKeyHandler extends InputHandler {
 	protected void onStartInput(EditorInfo attribute) {
 		// A layout without a -8 key is left as is. The mask matches the -8 case in commitCodes, so
 		// the key face shows what a press does, and a flagged field shows the return icon.
-		Key esc = this.symbolProcessor.getKeyboard().findKeyByCode(-8);
-		if (esc != null) {
+		Key actionKey = this.symbolProcessor.getKeyboard().findKeyByCode(-8);
+		if (actionKey != null) {
 			int action = attribute.imeOptions & (EditorInfo.IME_MASK_ACTION | EditorInfo.IME_FLAG_NO_ENTER_ACTION);
 			Resources res = this.symbolProcessor.getContext().getResources();
 			switch (action) {
 			case EditorInfo.IME_ACTION_DONE:
-				esc.setIcon(null);
-				esc.setLabel(this.symbolProcessor.actionLabels[0]);
+				actionKey.setIcon(null);
+				actionKey.setLabel(this.symbolProcessor.actionLabels[0]);
 				break;
 			case EditorInfo.IME_ACTION_SEND:
-				esc.setIcon(null);
-				esc.setLabel(this.symbolProcessor.actionLabels[3]);
+				actionKey.setIcon(null);
+				actionKey.setLabel(this.symbolProcessor.actionLabels[3]);
 				break;
 			case EditorInfo.IME_ACTION_GO:
-				esc.setIcon(null);
-				esc.setLabel(this.symbolProcessor.actionLabels[1]);
+				actionKey.setIcon(null);
+				actionKey.setLabel(this.symbolProcessor.actionLabels[1]);
 				break;
 			case EditorInfo.IME_ACTION_SEARCH:
-				esc.setIcon(res.getDrawable(R.drawable.key_search));
-				esc.setLabel(null);
+				actionKey.setIcon(res.getDrawable(R.drawable.key_search));
+				actionKey.setLabel(null);
 				break;
 			case EditorInfo.IME_ACTION_NEXT:
-				esc.setIcon(null);
-				esc.setLabel(this.symbolProcessor.actionLabels[2]);
+				actionKey.setIcon(null);
+				actionKey.setLabel(this.symbolProcessor.actionLabels[2]);
 				break;
 			default:
-				esc.setIcon(res.getDrawable(R.drawable.key_return));
-				esc.setLabel(null);
+				actionKey.setIcon(res.getDrawable(R.drawable.key_return));
+				actionKey.setLabel(null);
 				break;
 			}
 		}

@@ -24,7 +24,7 @@ public class SymbolProcessor extends InputEngine
 	private final String[] englishActionLabels = new String[] {"Done", "Go", "Next", "Send"};
 	private final String[] chineseActionLabels = new String[] {"完成", "转向", "下一个", "发送"};
 	String[] actionLabels;
-	int actionCode;
+	int languageEngineId;
 	/**
 	 * Index 0 holds the English state and index 1 the Shanghainese state. onEngineChanged rewrites
 	 * only the slot of the engine being left.
@@ -66,7 +66,7 @@ public class SymbolProcessor extends InputEngine
 		// Any other previous engine, including null, takes the English branch.
 		if(previous instanceof ShanghaineseProcessor)
 		{
-			actionCode = 9;
+			languageEngineId = 9;
 			actionLabels = chineseActionLabels;
 			langKey.setIcon(res.getDrawable(R.drawable.key_shanghainese));
 			keyboardModes[1] = 2;
@@ -75,7 +75,7 @@ public class SymbolProcessor extends InputEngine
 		}
 		else
 		{	
-			actionCode = 3;
+			languageEngineId = 3;
 			actionLabels = englishActionLabels;
 			langKey.setIcon(res.getDrawable(R.drawable.key_english));
 			keyboardModes[0] = 0;
