@@ -62,16 +62,16 @@ public final class CandidateItem extends ItemViewBase {
          // other state uses 1.
          switch(key.getState()) {
          case 0:
-            color = -6158310;
+            color = 0xffa2081a;
             break;
          case 1:
             color = this.view.getTextColor();
             break;
          case 2:
-            color = -7847168;
+            color = 0xff884300;
             break;
          case 3:
-            color = -11184811;
+            color = 0xff555555;
             break;
          default:
             color = 1;
