@@ -113,8 +113,9 @@ public final class Keyboard {
 					}
 					break;
 				case XmlPullParser.END_TAG:
-					// Layout pass, in layout units. Example: total width 100, centered row width 60, so xPos starts
-					// at 20; a key 10 wide gets left 0.2 and right 0.3.
+					// Layout pass, from layout units to fractions. Example: total width 100,
+					// centered row width 60, so xPos starts at 20; a key 10 wide gets left 0.2
+					// and right 0.3.
 					if (tag.equals("Keyboard")) {
 						float wd = totalWidth;
 						float ht = totalHeight;
