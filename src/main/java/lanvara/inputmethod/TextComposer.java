@@ -93,8 +93,7 @@ public final class TextComposer {
     }
 
     /**
-     * Listeners are kept in a HashSet, so their call order is
-     * unspecified.
+     * Listeners are kept in a HashSet, so their call order is unspecified.
      */
     private void dispatchChange(CharSequence text, int[] codes, int length, int flags) {
         Suggestion result = new Suggestion(this);
